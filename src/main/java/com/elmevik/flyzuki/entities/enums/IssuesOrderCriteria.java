@@ -1,0 +1,9 @@
+package com.elmevik.flyzuki.entities.enums;
+
+/**
+ * Sort keys for issue lists.
+ */
+public enum IssuesOrderCriteria {
+    DATE,
+    PRIORITY,
+}
