@@ -115,9 +115,7 @@ public class HomeActivity
 	public void onCreateIssueClick(View v)
 	{
 		Intent createIntent = new Intent(this, CreateIssueActivity.class);
-		// Started with startActivity and not startActivityForResult, so onActivityResult never
-		// gets CREATE_ISSUE_REQUEST_CODE from this path.
-		startActivity(createIntent);
+		startActivityForResult(createIntent, CREATE_ISSUE_REQUEST_CODE);
 	}
 
 	@Override

@@ -134,8 +134,7 @@ public class SplashScreenActivity extends ZukiBaseActivity implements GenericLoa
             if(loader.getId() == LOGIN_LOADER_ID) {
                 ZukiApp.getApplication().checkTrackerInfo((ServerInfoDTO)data.getData());
 
-                // After a successful silent login the next screen is LoginActivity, not home.
-                clazz = LoginActivity.class;
+                clazz = HomeActivity.class;
             }
             else {
                 // The loaded issue is handed to IssueDetailsActivity through the app's temp

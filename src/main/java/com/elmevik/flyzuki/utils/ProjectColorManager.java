@@ -96,7 +96,7 @@ public class ProjectColorManager {
         boolean setProjectIndex = false;
         Integer projectColorIndex = getProjectColorIndex(context, projectId);
         int[] colors = ProjectColorManager.getProjectColors(context);
-        if (projectColorIndex == null || projectColorIndex >= colors.length - 1) {
+        if (projectColorIndex == null || projectColorIndex >= colors.length) {
             setProjectIndex = true;
             // With 5 colors, a counter of 2 gives 3, and 3 gives 4. A counter of 4 or more wraps
             // to 0.

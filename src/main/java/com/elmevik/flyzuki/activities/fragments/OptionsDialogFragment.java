@@ -135,11 +135,6 @@ public class OptionsDialogFragment extends ZukiBaseDialogFragment {
         newFragment.show(ft, "");
     }
 
-    /**
-     * The existence check looks for the AssignUserOptionsFragment tag, but the fragment is added
-     * under the UserListFragment tag. The check therefore keeps finding nothing, and add runs on
-     * every call.
-     */
     public void showAssigneeDialog() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment fragment = getFragmentManager().findFragmentByTag(
@@ -153,7 +148,7 @@ public class OptionsDialogFragment extends ZukiBaseDialogFragment {
         // back stack entry undoes the hide and show.
         if (fragment == null) {
             ft.add(R.id.fragments_holder, mUserListDialogFragment,
-                    UserListFragment.class.getName());
+                    AssignUserOptionsFragment.class.getName());
         }
         ft.hide(this);
         ft.show(mUserListDialogFragment);

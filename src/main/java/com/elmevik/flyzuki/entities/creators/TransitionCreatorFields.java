@@ -51,6 +51,16 @@ public class TransitionCreatorFields extends BaseDTO {
     }
 
     /**
+     * Written under the transition views, like assignee and resolution.
+     */
+    @Override
+    @JsonView({Views.CreateTransitionView.class,
+            Views.CreateTransitionWithFieldsView.class})
+    public Map<String, Object> unknownAttributes() {
+        return super.unknownAttributes();
+    }
+
+    /**
      * True only when there are no extra attributes and both resolution and assignee are null. Any
      * one of them being set makes the result false.
      */

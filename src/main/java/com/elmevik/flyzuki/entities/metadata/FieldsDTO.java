@@ -2,6 +2,7 @@ package com.elmevik.flyzuki.entities.metadata;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.elmevik.flyzuki.entities.BaseDTO;
 
@@ -26,11 +27,20 @@ public class FieldsDTO extends BaseDTO {
     }
 
     /**
-     * Made public so callers here can read BaseDTO's leftover attributes.
+     * Made public so callers here can read BaseDTO's leftover attributes. BaseDTO's any-getter and
+     * any-setter are switched off here: Jackson allows only one of each, and the typed ones above
+     * take every unnamed field.
      */
     @Override
+    @JsonAnyGetter(enabled = false)
     public Map<String, Object> unknownAttributes() {
         return super.unknownAttributes();
+    }
+
+    @Override
+    @JsonAnySetter(enabled = false)
+    public void set(String name, Object value) {
+        super.set(name, value);
     }
 
     private PriorityFieldDTO priorityField;
@@ -123,6 +133,7 @@ public class FieldsDTO extends BaseDTO {
     /**
      * True when no field shown here is required. Absent fields and optional ones do not count.
      */
+    @JsonIgnore
     public boolean isEmpty() {
         // Any attribute at all makes the result false, even when none of them is required. The
         // loop only returns early when it meets a required attribute.

@@ -99,9 +99,7 @@ public class IssueDetailsFiller extends BaseFiller<IssueDTO> implements Resource
         createCustomFieldRow(li, customFieldsWrapper, context.getString(R.string.created),
                 DateUtil.dayOrDateAndHhMMAMPM(issue.getCreatedAt())).setBackgroundDrawable(null);
 
-        // The saved vertical offset is passed as the x argument and -1 as y, so this does not
-        // restore the same axis that was read.
-        parent.scrollTo(scroll, -1);
+        parent.scrollTo(0, scroll);
     }
 
     /**
