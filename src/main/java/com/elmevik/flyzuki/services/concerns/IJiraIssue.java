@@ -75,8 +75,8 @@ public interface IJiraIssue {
 			throws ZukiBaseException;
 
 	/**
-	 * The flag passed in is the watch state before the change. The return value is the resulting
-	 * state.
+	 * The flag passed in is the watch state wanted after the change. The return value is the
+	 * resulting state.
 	 */
 	public boolean changeWatch(IssueDTO issue, boolean initialDesition)
 			throws ZukiBaseException;

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface IJiraUsers {
 	/** Perform Login */
-	public void performLogin(String baseUrl, String username, String password) throws ZukiBaseException;
+	public void performLogin(String userName, String password, String host) throws ZukiBaseException;
 
 	/** Get global permisions */
 	public PermissionsDTO getPermissions() throws ZukiBaseException;
