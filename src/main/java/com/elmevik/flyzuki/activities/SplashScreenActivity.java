@@ -105,7 +105,7 @@ public class SplashScreenActivity extends ZukiBaseActivity implements GenericLoa
 
     private ServerInfoDTO loadLoginInBackground(int id, Bundle args) throws Exception {
 
-        JiraFactory.getJiraServices().manageUsers().performLogin(mLogin.getUserName(), mLogin.getPassword(), mLogin.getHost());
+        JiraFactory.getJiraServices().manageUsers().performLogin(mLogin.getUserName(), mLogin.getPassword(), mLogin.getHostWithVerb());
         PermissionsDTO permissions = JiraFactory.getJiraServices().manageUsers().getPermissions();
 
         ZukiApp.getApplication().setPermissions(permissions);

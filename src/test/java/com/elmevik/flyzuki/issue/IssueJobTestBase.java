@@ -1,0 +1,100 @@
+package com.elmevik.flyzuki.issue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmevik.flyzuki.AppTestBase;
+import com.elmevik.flyzuki.R;
+import com.elmevik.flyzuki.RealTabHost;
+import com.elmevik.flyzuki.ZukiApp;
+import com.elmevik.flyzuki.activities.IssueDetailsActivity;
+import com.elmevik.flyzuki.activities.fragments.IssueActivityFragment;
+import com.elmevik.flyzuki.activities.fragments.IssueDetailsFragment;
+import com.elmevik.flyzuki.activities.fragments.OptionsDialogFragment;
+import com.elmevik.flyzuki.entities.IssueActivityDTO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/**
+ * Opens an issue's details behind the licence check, the way the in-app notification does (extra "issue" = key),
+ * and finds the screens the jobs on an issue open from there.
+ */
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public abstract class IssueJobTestBase extends AppTestBase {
+
+    protected IssueDetailsActivity details;
+
+    protected IssueDetailsActivity openDetails(String key) throws Exception {
+        storeLicensedLogin();
+        Intent intent = new Intent(ZukiApp.getApplication(), IssueDetailsActivity.class).putExtra("issue", key);
+        details = Robolectric.buildActivity(IssueDetailsActivity.class, intent).setup().get();
+        waitUntil(() -> detailsView() != null);
+        return details;
+    }
+
+    protected View detailsView() {
+        IssueDetailsFragment f = fragment(IssueDetailsFragment.class);
+        return f == null ? null : f.getView();
+    }
+
+    protected String detailsText(int id) {
+        return ((TextView) detailsView().findViewById(id)).getText().toString();
+    }
+
+    /** The added fragment of that class in the details activity, or in the child manager of an added one. */
+    protected <T extends Fragment> T fragment(Class<T> type) {
+        return find(details.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        if (fm.getFragments() == null) return null;
+        for (Fragment f : fm.getFragments()) {
+            if (f == null || !f.isAdded()) continue;
+            if (type.isInstance(f)) return type.cast(f);
+            T child = find(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Opens the options menu from the action bar and taps one of its items. */
+    protected void chooseOption(int itemId) throws Exception {
+        details.getSupportActionBar().getCustomView().findViewById(R.id.action_options).performClick();
+        waitUntil(() -> fragment(OptionsDialogFragment.class) != null);
+        fragment(OptionsDialogFragment.class).getView().findViewById(itemId).performClick();
+        waitUntil(() -> true);
+    }
+
+    protected View actionBar(int id) {
+        return details.getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    protected static int position(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (String.valueOf(adapter.getItem(i)).contains(text)) return i;
+        }
+        throw new AssertionError("no row " + text + " in " + adapter.getCount() + " rows");
+    }
+
+    protected static void click(ListView list, String text) throws Exception {
+        int i = position(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        waitUntil(() -> true);
+    }
+
+    /** True when the activity tab of the details screen lists a row with that content. */
+    protected boolean activityShows(String content) {
+        ListAdapter adapter = fragment(IssueActivityFragment.class).getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (content.equals(((IssueActivityDTO) adapter.getItem(i)).getContent())) return true;
+        }
+        return false;
+    }
+}
