@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.elmevik.flyzuki.activities.IssueDetailsActivity;
 import com.elmevik.flyzuki.activities.fragments.IssueActivityFragment;
 import com.elmevik.flyzuki.activities.fragments.IssueDetailsFragment;
 import com.elmevik.flyzuki.activities.fragments.OptionsDialogFragment;
+import com.elmevik.flyzuki.activities.fragments.ZukiBaseDialogFragment;
 import com.elmevik.flyzuki.entities.IssueActivityDTO;
 
 import org.robolectric.Robolectric;
@@ -78,15 +80,43 @@ public abstract class IssueJobTestBase extends AppTestBase {
     protected static int position(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (String.valueOf(adapter.getItem(i)).contains(text)) return i;
+            if (text.equals(label(adapter.getItem(i)))) return i;
         }
         throw new AssertionError("no row " + text + " in " + adapter.getCount() + " rows");
+    }
+
+    /** The display name, else the name, of a row's item. */
+    protected static String label(Object item) {
+        for (String getter : new String[] {"getDisplayName", "getName"}) {
+            try {
+                Object value = item.getClass().getMethod(getter).invoke(item);
+                if (value != null) return value.toString();
+            } catch (ReflectiveOperationException e) {
+                // try the next
+            }
+        }
+        return String.valueOf(item);
     }
 
     protected static void click(ListView list, String text) throws Exception {
         int i = position(list, text);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
         waitUntil(() -> true);
+    }
+
+    /** The list of the shown dialog of that class, once it has more than one row. */
+    protected ListView dialogList(Class<? extends ZukiBaseDialogFragment> type) throws Exception {
+        waitUntil(() -> fragment(type) != null && fragment(type).getView() != null
+                && ((ListView) fragment(type).getView().findViewById(android.R.id.list)).getCount() > 1);
+        return (ListView) fragment(type).getView().findViewById(android.R.id.list);
+    }
+
+    /** Waits for the roles of a form's visibility button, opens its dialog and picks a role. */
+    protected void chooseVisibility(View form, String role) throws Exception {
+        final ImageView lock = (ImageView) form.findViewById(R.id.visibility_icon);
+        waitUntil(() -> lock.getAlpha() == 1f);
+        form.findViewById(R.id.visibility).performClick();
+        click(dialogList(com.elmevik.flyzuki.activities.fragments.VisibilityDialogFragment.class), role);
     }
 
     /** True when the activity tab of the details screen lists a row with that content. */

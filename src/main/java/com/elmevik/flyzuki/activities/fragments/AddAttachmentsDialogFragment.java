@@ -82,7 +82,7 @@ public class AddAttachmentsDialogFragment extends ZukiBaseDialogFragment
 	private View mDoneButton;
 	/**
 	 * Absolute path of the file handed to the camera; it is saved with the instance state because
-	 * onActivityResult uses it whenever the returned Intent is null.
+	 * onActivityResult uses it whenever the returned Intent has no Uri.
 	 */
 	private String mCurrentCameraPhotoPath;
 	private View mActionsContainer;
@@ -359,8 +359,8 @@ public class AddAttachmentsDialogFragment extends ZukiBaseDialogFragment
 			AttachmentDTO attachment = new AttachmentDTO();
 			
 			// A gallery pick returns an Intent whose Uri getPath resolves to a file path; when the
-			// Intent is null, the path saved by createImageFile is used.
-			if (data != null) {
+			// Intent or its Uri is null (camera), the path saved by createImageFile is used.
+			if (data != null && data.getData() != null) {
 				imagePath = getPath(data.getData());
 			} else {
 				imagePath = mCurrentCameraPhotoPath;

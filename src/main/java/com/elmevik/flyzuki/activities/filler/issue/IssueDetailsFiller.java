@@ -51,6 +51,9 @@ public class IssueDetailsFiller extends BaseFiller<IssueDTO> implements Resource
             // The avatar is shown at once if it is already available; otherwise the view stays
             // hidden until onLoadedResource delivers it.
             setOrLoadImage(issue.getAssignee().getAvatarUrls().getBig(), (ImageView) parent.findViewById(R.id.assignee_icon));
+        } else {
+            FillerHelper.fillTextView(parent, R.id.assignee, context.getString(R.string.unassigned));
+            FillerHelper.setImageDrawable(parent, R.id.assignee_icon, context.getResources().getDrawable(R.drawable.img_user_zero_state));
         }
         if (issue.getReporter() != null) {
             FillerHelper.fillTextView(parent, R.id.reporter, issue.getReporter().getDisplayName());

@@ -1,0 +1,94 @@
+package com.elmevik.flyzuki.issue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmevik.flyzuki.R;
+import com.elmevik.flyzuki.activities.fragments.ResolutionDialogFragment;
+import com.elmevik.flyzuki.activities.fragments.TransitionFieldsFragment;
+import com.elmevik.flyzuki.activities.fragments.TransitionsDialogFragment;
+import com.elmevik.flyzuki.activities.fragments.UserListFragment;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J12 transition an issue with the fields its transition asks for, and J13 assign or unassign it. */
+public class TransitionAndAssignTest extends IssueJobTestBase {
+
+    private JsonNode fields() {
+        return server.issue("PROJ-1").path("fields");
+    }
+
+    private ListView userList() throws Exception {
+        waitUntil(() -> fragment(UserListFragment.class) != null && fragment(UserListFragment.class).getView() != null
+                && fragment(UserListFragment.class).getListView().getCount() > 1);
+        return fragment(UserListFragment.class).getListView();
+    }
+
+    /** Sets the value of the custom field row with that label in a form. */
+    private static void setCustomField(View form, String label, String value) {
+        ViewGroup rows = (ViewGroup) form.findViewById(R.id.required_fields_wrapper);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+                row.performClick();
+                ((EditText) row.findViewById(R.id.value)).setText(value);
+                return;
+            }
+        }
+        throw new AssertionError("no custom field " + label);
+    }
+
+    @Test
+    public void resolveTakesResolutionAssigneeCustomFieldAndRoleComment() throws Exception {
+        openDetails("PROJ-1");
+        detailsView().findViewById(R.id.status_wrapper).performClick();
+        click(dialogList(TransitionsDialogFragment.class), "Resolve Issue");
+        waitUntil(() -> fragment(TransitionFieldsFragment.class) != null && fragment(TransitionFieldsFragment.class).isResumed());
+        View form = fragment(TransitionFieldsFragment.class).getView();
+
+        form.findViewById(R.id.resolution_wrapper).performClick();
+        click(dialogList(ResolutionDialogFragment.class), "Won't Fix");
+        form.findViewById(R.id.assignee_wrapper).performClick();
+        click(userList(), "Bob Berg");
+        waitUntil(() -> fragment(UserListFragment.class) == null);
+        setCustomField(form, "Steps to Reproduce", "Type 65 characters");
+        ((EditText) form.findViewById(R.id.comment)).setText("Resolved, see the steps");
+        chooseVisibility(form, "Developers");
+        actionBar(R.id.action_finish).performClick();
+
+        waitUntil(() -> "Resolved".equals(fields().path("status").path("name").asText()));
+        assertEquals("Won't Fix", fields().path("resolution").path("name").asText());
+        assertEquals("bob", fields().path("assignee").path("name").asText());
+        assertEquals("Type 65 characters", fields().path("customfield_10002").asText());
+        JsonNode comments = fields().path("comment").path("comments");
+        JsonNode comment = comments.get(comments.size() - 1);
+        assertEquals("Resolved, see the steps", comment.path("body").asText());
+        assertEquals("Developers", comment.path("visibility").path("value").asText());
+        waitUntil(() -> "Resolved".equals(detailsText(R.id.status)));
+    }
+
+    @Test
+    public void assignFromTheFilteredListThenUnassignFromOptions() throws Exception {
+        openDetails("PROJ-1");
+        detailsView().findViewById(R.id.assignee_wrapper).performClick();
+        final ListView users = userList();
+        ((EditText) fragment(UserListFragment.class).getView().findViewById(R.id.search)).setText("bo");
+        waitUntil(() -> users.getCount() == 1);
+        click(users, "Bob Berg");
+        waitUntil(() -> "bob".equals(fields().path("assignee").path("name").asText()));
+        waitUntil(() -> "Bob Berg".equals(detailsText(R.id.assignee)));
+
+        chooseOption(R.id.action_assign);
+        click(userList(), details.getString(R.string.unassigned));
+        waitUntil(() -> fields().path("assignee").isNull());
+        waitUntil(() -> details.getString(R.string.unassigned).equals(detailsText(R.id.assignee)));
+        assertTrue(details.getIssue().getAssignee() == null);
+    }
+}
