@@ -348,6 +348,9 @@ public abstract class ZukiIssuesBaseFragment extends ZukiBaseListFragment implem
      */
     public void refresh() {
         mListView.setRefreshing();
+        // The library's setRefreshing only shows the spinner; it does not call the refresh listener.
+        getCurrentSearchDTO().resetIndex();
+        loadData();
     }
 
     public void goToTop() {

@@ -1,0 +1,113 @@
+package com.elmevik.flyzuki.activities.fragments;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.elmevik.flyzuki.AppTestBase;
+import com.elmevik.flyzuki.R;
+import com.elmevik.flyzuki.activities.HomeActivity;
+import com.elmevik.flyzuki.activities.IssueDetailsActivity;
+import com.elmevik.flyzuki.entities.IssueActivityDTO;
+import com.elmevik.flyzuki.entities.IssueDTO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: a row's tap opens the issue's details on its activity tab; J20: a tap on a picture shows it full screen. */
+public class IssueDetailsTest extends AppTestBase {
+
+    @Test
+    public void feedRowTapOpensTheIssueOnItsActivityTab() throws Exception {
+        IssueDetailsActivity details = openFromFeed("PROJ-1");
+        assertEquals("PROJ-1", details.getIssue().getKey());
+        assertEquals(IssueDetailsActivity.ACTIVITY_TAB_TAG, details.getTabHost().getCurrentTabTag());
+        List<IssueDTO.ActivityTypes> types = new ArrayList<>();
+        ListAdapter adapter = activityList(details).getAdapter();
+        for (int i = 0; i < 4; i++) {
+            types.add(((IssueActivityDTO) adapter.getItem(i)).getActivityType());
+        }
+        // newest first: the change of 4 March, the comments of 3 and 2 March, the picture of 1 March, the creation
+        assertEquals(Arrays.asList(IssueDTO.ActivityTypes.HISTORY, IssueDTO.ActivityTypes.COMMENT,
+                IssueDTO.ActivityTypes.COMMENT, IssueDTO.ActivityTypes.ATTACHMENT), types);
+        assertEquals(5, adapter.getCount());
+    }
+
+    @Test
+    public void pictureTapShowsItFullScreen() throws Exception {
+        IssueDetailsActivity details = openFromFeed("PROJ-1");
+        ListView list = activityList(details);
+        list.setSelection(3);
+        waitUntil(() -> pictureRow(list) != null);
+        pictureRow(list).findViewById(R.id.attachment_image).performClick();
+
+        waitUntil(() -> picture(details) != null && picture(details).getDrawable() != null);
+        Drawable shown = picture(details).getDrawable();
+        byte[] png = server.attachmentContent("10200");
+        assertEquals(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth(), shown.getIntrinsicWidth());
+        assertTrue(((PictureAttachmentDialogFragment) pictureDialog(details)).getDialog().isShowing());
+    }
+
+    /** Logs in, opens Home on the feed and taps the row of the issue; returns the details screen it starts. */
+    private IssueDetailsActivity openFromFeed(String key) throws Exception {
+        storeLicensedLogin();
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        ZukiIssuesBaseFragment feed = IssueListsTest.fragment(home, 1);
+        IssueListsTest.waitForKeys(home, 1);
+        ListView list = feed.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            Object item = list.getItemAtPosition(position);
+            if (item instanceof IssueDTO && key.equals(((IssueDTO) item).getKey())) {
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(IssueDetailsActivity.class.getName(), started.getComponent().getClassName());
+        IssueDetailsActivity details = Robolectric.buildActivity(IssueDetailsActivity.class, started).setup().get();
+        waitUntil(() -> activityList(details).getAdapter().getCount() > 0);
+        return details;
+    }
+
+    private static ListView activityList(IssueDetailsActivity details) {
+        return ((IssueActivityFragment) details.getTabsAdapter().getFragmentsByPosition().get(1)).getListView();
+    }
+
+    /** The shown row of the attached picture, or null. */
+    private static View pictureRow(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (((IssueActivityDTO) item).getActivityType() == IssueDTO.ActivityTypes.ATTACHMENT) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Fragment pictureDialog(IssueDetailsActivity details) {
+        for (Fragment f : details.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PictureAttachmentDialogFragment) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static ImageView picture(IssueDetailsActivity details) {
+        Fragment dialog = pictureDialog(details);
+        return dialog == null || dialog.getView() == null ? null : (ImageView) dialog.getView().findViewById(R.id.image);
+    }
+}
