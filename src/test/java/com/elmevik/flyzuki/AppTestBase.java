@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.elmevik.flyzuki.entities.UserDTO;
+import com.elmevik.flyzuki.ui.utils.Resources;
 import com.elmevik.standin.jira.JiraStandIn;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -42,6 +44,10 @@ public abstract class AppTestBase {
         server = JiraStandIn.start(0);
         // The cache manager is a process-wide singleton: forget the user of an earlier test.
         ZukiApp.getApplication().getCacheManager().setLoggedInUser(new UserDTO());
+        // So is the picture loader, whose running task an earlier test may have left unfinished.
+        Field resources = Resources.class.getDeclaredField("mInstance");
+        resources.setAccessible(true);
+        resources.set(null, null);
         ZukiApp.getApplication().onCreate();
     }
 

@@ -10,9 +10,9 @@ import java.util.Collection;
 public class ArrayUtils {
 
     /**
-     * Joins the values' toString with the separator, e.g. [a, b] and ", " give "a, b".
+     * Joins the values' toString with the separator, e.g. [a, b] and ", " give "a, b"; no values give "".
      */
     public static String join(Collection<?> values, String separator) {
-        return StringUtils.join(values, separator);
+        return values == null ? "" : StringUtils.join(values, separator);
     }
 }

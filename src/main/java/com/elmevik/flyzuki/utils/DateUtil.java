@@ -79,8 +79,11 @@ public class DateUtil {
                 DateUtils.MINUTE_IN_MILLIS).toString();
     }
 
+    /**
+     * The date's medium form; null for no date (an empty date field).
+     */
     public static String onlyDate(Date date) {
-        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
+        return date == null ? null : DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
     }
 
     public static String hhMM(Date date) {
@@ -91,8 +94,11 @@ public class DateUtil {
         return new SimpleDateFormat("hh:mm a").format(date);
     }
 
+    /**
+     * The date and time; null for no date (an empty date-time field).
+     */
     public static String dateAndHhMMAMPM(Date date) {
-        return onlyDate(date) + " " + hhMMAMPM(date);
+        return date == null ? null : onlyDate(date) + " " + hhMMAMPM(date);
     }
 
     /**

@@ -28,12 +28,9 @@ public class ActivityStreamFragment extends ZukiIssuesBaseFragment {
     @Override
     public SearchDTO getIssuesSearch() throws ZukiBaseException {
         SearchDTO search = JiraFactory.getJiraServices().manageIssues().getFeedIssues(getCurrentSearchDTO());
-        // Results are appended to the existing list rather than replacing it, so each page adds to
-        // the items already shown.
-        getIssueList().addAll(search.getIssues());
-        // The list is sorted again after every append, so new items are merged into the comparator
-        // order.
-        Collections.sort(getIssueList(), getComparator());
+        // Only the page is sorted here, on the loader thread; refreshDataWithIssues adds it to the
+        // shown list on the UI thread.
+        Collections.sort(search.getIssues(), getComparator());
         return search;
     }
 

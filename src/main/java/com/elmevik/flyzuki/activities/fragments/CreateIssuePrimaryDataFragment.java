@@ -11,6 +11,7 @@ package com.elmevik.flyzuki.activities.fragments;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.Loader;
 import android.text.Editable;
@@ -337,14 +338,21 @@ public class CreateIssuePrimaryDataFragment extends CreateIssueStepFragment impl
             //success and should update the data
             setUpData();
         } else {
-            // Uses the loader's error when there is one, otherwise a generic exception with the
-            // project-data message.
+            // Uses the loader's error when there is one, otherwise a generic exception; a non-Zuki
+            // one shows the project-data message.
             ErrorHandler.handleException(result.getError() != null ? result.getError() : new Exception(
-                    getString(R.string.err_msg_could_not_get_project_data)), getActivity());
+                    getString(R.string.err_msg_could_not_get_project_data)), getActivity(),
+                    getString(R.string.err_msg_could_not_get_project_data));
             // The fragment manager is null once the fragment is detached; in that case only the
-            // error is shown.
-            if (getFragmentManager() != null) {
-                getFragmentManager().popBackStack();
+            // error is shown. The pop is posted: no transaction may run inside onLoadFinished.
+            final FragmentManager fragmentManager = getFragmentManager();
+            if (fragmentManager != null) {
+                mLoaderView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fragmentManager.popBackStack();
+                    }
+                });
             }
         }
     }

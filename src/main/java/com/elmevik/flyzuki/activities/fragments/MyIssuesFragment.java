@@ -26,11 +26,10 @@ public class MyIssuesFragment extends ZukiIssuesBaseFragment {
                 .getIssues(new IssueOptions(filter,
                                             sort,
                                             getCurrentSearchDTO()));
-        // This branch always runs because sort is fixed to DATE. Each page is appended to the
-        // shared list, and the whole list is re-sorted with the base comparator.
+        // This branch always runs because sort is fixed to DATE. Only the page is sorted here, on
+        // the loader thread; refreshDataWithIssues adds it to the shown list on the UI thread.
         if (sort == IssueSearchOptions.DATE) {
-            getIssueList().addAll(search.getIssues());
-            Collections.sort(getIssueList(), getComparator());
+            Collections.sort(search.getIssues(), getComparator());
         }
         return search;
     }

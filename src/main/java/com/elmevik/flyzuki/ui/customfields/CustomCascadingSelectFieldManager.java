@@ -68,9 +68,9 @@ public class CustomCascadingSelectFieldManager extends CustomFieldManager<FieldD
 		getView().setTag(R.string.required_field_value_tag, option);
 		TextView labelTV = (TextView) getView().findViewById(R.id.label);
 		TextView contentTV = (TextView) getView().findViewById(R.id.content);
-		// The label text comes from the field name, and the value text from the option's toString,
-		// so a long option moves to the big_content view.
-		updateRowSize(getView(), labelTV, contentTV, field.getName(), option.toString());
+		// The label text comes from the field name, and the value text from the option's toString
+		// ("" for no option), so a long option moves to the big_content view.
+		updateRowSize(getView(), labelTV, contentTV, field.getName(), option != null ? option.toString() : "");
 	}
 
 	public CustomFieldOptionDTO getFieldValue() {

@@ -50,11 +50,14 @@ public abstract class CustomFieldManager<T extends FieldDTO> {
 		String label = field.getName();
 		if (currentValue == null) {
 			// A missing value becomes "", so the toString calls in createCustomFieldRow never see
-			// null. This also means a field with no value starts with "" in its tag.
+			// null. Its tag goes back to null below, since "" is no option, number or date.
 			currentValue = "";
 		}
 
 		this.mView = createCustomFieldRow(mActivity.getLayoutInflater(), wrapper, label, currentValue, key);
+		if ("".equals(currentValue)) {
+			this.mView.setTag(R.string.required_field_value_tag, null);
+		}
 		this.mView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
