@@ -5,8 +5,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,47 +13,24 @@ import com.elmevik.flyzuki.R;
 import com.elmevik.flyzuki.entities.UserDTO;
 import com.elmevik.flyzuki.ui.utils.Resources;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of users showing the avatar, display name and user name. It shares the caller's list, so
- * changes to that list show after a notify; the filter keeps the users whose display name or
- * user name contains the text, and an empty text shows them all.
+ * List of users showing the avatar, display name and user name; the filter looks in the display
+ * name and the user name.
  */
-public class UserListAdapter extends ArrayAdapter<UserDTO> implements Resources.ResourceCallback {
-    private List<UserDTO> mUsers;
-    /**
-     * The rows shown while a filter text is set; null shows every user.
-     */
-    private List<UserDTO> mFilteredUsers;
+public class UserListAdapter extends FilterableListAdapter<UserDTO> implements Resources.ResourceCallback {
     private FragmentActivity mContext;
     private ListView mListView;
-    private Filter mFilter;
 
     private UserListAdapter(FragmentActivity context, List<UserDTO> users, ListView listView) {
         super(context, R.layout.layout_user_item, users);
-        mUsers = users;
         mContext = context;
         mListView = listView;
     }
 
     public static UserListAdapter newInstance(FragmentActivity context, List<UserDTO> users, ListView listView) {
         return new UserListAdapter(context, users, listView);
-    }
-
-    private List<UserDTO> getShownUsers() {
-        return mFilteredUsers != null ? mFilteredUsers : mUsers;
-    }
-
-    @Override
-    public int getCount() {
-        return getShownUsers().size();
-    }
-
-    @Override
-    public UserDTO getItem(int position) {
-        return getShownUsers().get(position);
     }
 
     @Override
@@ -116,39 +91,8 @@ public class UserListAdapter extends ArrayAdapter<UserDTO> implements Resources.
     }
 
     @Override
-    public Filter getFilter() {
-        if (mFilter == null) {
-            mFilter = new Filter() {
-                @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    FilterResults results = new FilterResults();
-                    if (constraint != null && constraint.length() > 0) {
-                        String text = constraint.toString().toLowerCase();
-                        List<UserDTO> filtered = new ArrayList<UserDTO>();
-                        for (UserDTO user : new ArrayList<UserDTO>(mUsers)) {
-                            if (contains(user.getDisplayName(), text) || contains(user.getName(), text)) {
-                                filtered.add(user);
-                            }
-                        }
-                        results.values = filtered;
-                        results.count = filtered.size();
-                    }
-                    return results;
-                }
-
-                @Override
-                @SuppressWarnings("unchecked")
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    mFilteredUsers = (List<UserDTO>) results.values;
-                    notifyDataSetChanged();
-                }
-            };
-        }
-        return mFilter;
-    }
-
-    private static boolean contains(String value, String text) {
-        return value != null && value.toLowerCase().contains(text);
+    protected String[] getFilteredTexts(UserDTO item) {
+        return new String[]{item.getDisplayName(), item.getName()};
     }
 
     static class ViewHolder {
