@@ -1,3 +1,4 @@
+// Part of the stand-in for a Jira server and its Prynot plugin (stubs/jira), for tests and local runs.
 package com.elmevik.standin.jira;
 
 import com.fasterxml.jackson.databind.JsonNode;
