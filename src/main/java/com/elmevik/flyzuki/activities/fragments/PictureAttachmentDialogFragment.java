@@ -81,9 +81,9 @@ public class PictureAttachmentDialogFragment extends ZukiBaseDialogFragment impl
 
     @Override
     public boolean isAvailableToReceive(Object lastCaller) {
-        // Callbacks are accepted only while the fragment is visible, so a load that finishes after
-        // dismissal does not touch the view.
-        return isVisible();
+        // Callbacks are accepted while the fragment is added, also before its dialog is shown, so a
+        // load that finishes meanwhile is not lost and one that finishes after dismissal is dropped.
+        return isAdded();
     }
 
     @Override
