@@ -40,7 +40,8 @@ public class AndroidServiceIteratorProvider<T> extends ServiceFinder.ServiceIter
                 CORE + "xml.SAXParserContextProvider", CORE + "xml.XMLStreamReaderContextProvider",
                 CORE + "xml.DocumentBuilderFactoryProvider", CORE + "xml.TransformerFactoryProvider",
                 MULTIPART + "MultiPartConfigProvider"));
-        PROVIDERS.put("javax.ws.rs.ext.MessageBodyReader", Arrays.asList(
+        // The entity providers of jersey-core that read and write alike.
+        List<String> entities = Arrays.asList(
                 CORE + "entity.StringProvider", CORE + "entity.ByteArrayProvider",
                 CORE + "entity.FileProvider", CORE + "entity.InputStreamProvider",
                 CORE + "entity.DataSourceProvider", CORE + "entity.RenderedImageProvider",
@@ -52,28 +53,21 @@ public class AndroidServiceIteratorProvider<T> extends ServiceFinder.ServiceIter
                 CORE + "entity.XMLJAXBElementProvider$General",
                 CORE + "entity.XMLListElementProvider$App", CORE + "entity.XMLListElementProvider$Text",
                 CORE + "entity.XMLListElementProvider$General",
-                CORE + "entity.ReaderProvider", CORE + "entity.DocumentProvider",
+                CORE + "entity.ReaderProvider", CORE + "entity.DocumentProvider");
+        List<String> readers = new ArrayList<String>(entities);
+        readers.addAll(Arrays.asList(
                 CORE + "entity.SourceProvider$StreamSourceReader", CORE + "entity.SourceProvider$SAXSourceReader",
                 CORE + "entity.SourceProvider$DOMSourceReader",
                 CORE + "entity.XMLRootObjectProvider$App", CORE + "entity.XMLRootObjectProvider$Text",
                 CORE + "entity.XMLRootObjectProvider$General",
                 CORE + "entity.EntityHolderReader",
                 MULTIPART + "MultiPartReaderClientSide"));
-        PROVIDERS.put("javax.ws.rs.ext.MessageBodyWriter", Arrays.asList(
-                CORE + "entity.StringProvider", CORE + "entity.ByteArrayProvider",
-                CORE + "entity.FileProvider", CORE + "entity.InputStreamProvider",
-                CORE + "entity.DataSourceProvider", CORE + "entity.RenderedImageProvider",
-                CORE + "entity.MimeMultipartProvider", CORE + "entity.FormProvider",
-                CORE + "entity.FormMultivaluedMapProvider",
-                CORE + "entity.XMLRootElementProvider$App", CORE + "entity.XMLRootElementProvider$Text",
-                CORE + "entity.XMLRootElementProvider$General",
-                CORE + "entity.XMLJAXBElementProvider$App", CORE + "entity.XMLJAXBElementProvider$Text",
-                CORE + "entity.XMLJAXBElementProvider$General",
-                CORE + "entity.XMLListElementProvider$App", CORE + "entity.XMLListElementProvider$Text",
-                CORE + "entity.XMLListElementProvider$General",
-                CORE + "entity.ReaderProvider", CORE + "entity.DocumentProvider",
+        PROVIDERS.put("javax.ws.rs.ext.MessageBodyReader", readers);
+        List<String> writers = new ArrayList<String>(entities);
+        writers.addAll(Arrays.asList(
                 CORE + "entity.StreamingOutputProvider", CORE + "entity.SourceProvider$SourceWriter",
                 MULTIPART + "MultiPartWriter"));
+        PROVIDERS.put("javax.ws.rs.ext.MessageBodyWriter", writers);
     }
 
     private final ServiceFinder.DefaultServiceIteratorProvider<T> mDefault =
