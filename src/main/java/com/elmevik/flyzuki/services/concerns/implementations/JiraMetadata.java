@@ -1,6 +1,8 @@
 package com.elmevik.flyzuki.services.concerns.implementations;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.elmevik.flyzuki.ZukiApp;
+import com.elmevik.flyzuki.activities.CreateIssueActivity;
 import com.elmevik.flyzuki.entities.IssueTypeDTO;
 import com.elmevik.flyzuki.entities.Login;
 import com.elmevik.flyzuki.entities.PriorityDTO;
@@ -204,6 +206,8 @@ public class JiraMetadata extends BaseJiraService implements IJiraMetadata {
     @Override
     public void deleteCachedData() {
         CacheManager.getInstance().deleteCachedData();
+        // The create metadata is cached too, in the app.
+        ZukiApp.getApplication().addObjectToCache(CreateIssueActivity.CREATE_META_KEY, null);
     }
 
     @Override
