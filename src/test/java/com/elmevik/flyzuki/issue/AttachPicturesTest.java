@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16: pictures from the gallery and the camera, previewed, one dropped, the rest sent. */
@@ -91,5 +93,29 @@ public class AttachPicturesTest extends IssueJobTestBase {
         JsonNode sent = server.issue("PROJ-1").path("fields").path("attachment").get(1);
         assertEquals(photo.getName(), sent.path("filename").asText());
         waitUntil(() -> activityShowsAttachment(photo.getName()));
+    }
+
+    @Test
+    public void withNoCameraAppOnlyTheCameraButtonIsDisabledAndTheGalleryStillAdds() throws Exception {
+        openDetails("PROJ-1");
+        chooseOption(R.id.action_attach);
+        View dialog = fragment(AddAttachmentsDialogFragment.class).getView();
+        ShadowActivity screen = shadowOf(details);
+
+        dialog.findViewById(R.id.action_add_from_camera).performClick();
+        assertFalse(dialog.findViewById(R.id.action_add_from_camera).isEnabled());
+        assertTrue(dialog.findViewById(R.id.action_add_from_gallery).isEnabled());
+        assertEquals(View.GONE, dialog.findViewById(R.id.actions_loader).getVisibility());
+
+        File gallery = new File(details.getCacheDir(), "gallery.png");
+        writePicture(gallery);
+        dialog.findViewById(R.id.action_add_from_gallery).performClick();
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(gallery)));
+        waitUntil(() -> true);
+        assertEquals("1", ((TextView) dialog.findViewById(R.id.attachments_count)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.action_done).getVisibility());
+        dialog.findViewById(R.id.action_done).performClick();
+        waitUntil(() -> server.issue("PROJ-1").path("fields").path("attachment").size() == 2);
     }
 }

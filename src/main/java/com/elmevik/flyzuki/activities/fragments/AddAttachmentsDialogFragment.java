@@ -286,8 +286,8 @@ public class AddAttachmentsDialogFragment extends ZukiBaseDialogFragment
 	
 	/**
 	 * The photo target file is created before launching the camera so its path can be recovered in
-	 * onActivityResult; if no camera app resolves the intent, the camera button is disabled
-	 * instead.
+	 * onActivityResult; if no camera app resolves the intent, or the file can't be created, the
+	 * preloader is undone, and with no camera app the camera button is disabled.
 	 */
 	private void onAddFromCameraClick(View view) {
 		showPreloader();
@@ -303,8 +303,11 @@ public class AddAttachmentsDialogFragment extends ZukiBaseDialogFragment
 	        if (photoFile != null) {
 	            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 	            startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
+	        } else {
+	        	hidePreloader();
 	        }
 	    } else {
+	    	hidePreloader();
 	    	view.setEnabled(false);
 	    }
 	}
