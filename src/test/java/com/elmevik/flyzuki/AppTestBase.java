@@ -2,6 +2,11 @@ package com.elmevik.flyzuki;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.elmevik.flyzuki.entities.UserDTO;
 import com.elmevik.flyzuki.ui.utils.Resources;
@@ -83,6 +88,44 @@ public abstract class AppTestBase {
             }
             return out.toString("UTF-8");
         }
+    }
+
+    /** The added fragment of that class, with a view unless it is a dialog, here or in the child manager of one. */
+    protected static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        if (fm.getFragments() == null) return null;
+        for (Fragment f : fm.getFragments()) {
+            if (f == null || !f.isAdded() || (f.getView() == null && !(f instanceof DialogFragment))) continue;
+            if (type.isInstance(f)) return type.cast(f);
+            T child = find(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The display name, else the name, of a row's item. */
+    protected static String label(Object item) {
+        for (String getter : new String[] {"getDisplayName", "getName"}) {
+            try {
+                Object value = item.getClass().getMethod(getter).invoke(item);
+                if (value != null) return value.toString();
+            } catch (ReflectiveOperationException e) {
+                // try the next
+            }
+        }
+        return String.valueOf(item);
+    }
+
+    /** Taps the row whose item has that label; rows without an item (a loader) are skipped. */
+    protected static void click(ListView list, String text) throws Exception {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null && text.equals(label(adapter.getItem(i)))) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                waitUntil(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + adapter.getCount() + " rows");
     }
 
     /** Runs the main looper, letting background loaders and tasks finish, until the condition holds. */

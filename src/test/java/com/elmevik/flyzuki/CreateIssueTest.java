@@ -6,9 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,17 +268,6 @@ public class CreateIssueTest extends AppTestBase {
         return find(create.getSupportFragmentManager(), type);
     }
 
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        if (fm.getFragments() == null) return null;
-        for (Fragment f : fm.getFragments()) {
-            if (f == null || !f.isAdded() || (f.getView() == null && !(f instanceof DialogFragment))) continue;
-            if (type.isInstance(f)) return type.cast(f);
-            T child = find(f.getChildFragmentManager(), type);
-            if (child != null) return child;
-        }
-        return null;
-    }
-
     private static ListView dialogList(Fragment dialog) {
         return (ListView) dialog.getView().findViewById(android.R.id.list);
     }
@@ -303,30 +290,6 @@ public class CreateIssueTest extends AppTestBase {
             if (item != null) labels.add(label(item));
         }
         return labels;
-    }
-
-    private static String label(Object item) {
-        for (String getter : new String[] {"getDisplayName", "getName"}) {
-            try {
-                Object value = item.getClass().getMethod(getter).invoke(item);
-                if (value != null) return value.toString();
-            } catch (ReflectiveOperationException e) {
-                // try the next
-            }
-        }
-        return String.valueOf(item);
-    }
-
-    private static void click(ListView list, String text) throws Exception {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) != null && text.equals(label(adapter.getItem(i)))) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                waitUntil(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     private static List<String> keys(ZukiIssuesBaseFragment fragment) {

@@ -2,7 +2,6 @@ package com.elmevik.flyzuki.issue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -54,17 +53,6 @@ public abstract class IssueJobTestBase extends AppTestBase {
         return find(details.getSupportFragmentManager(), type);
     }
 
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        if (fm.getFragments() == null) return null;
-        for (Fragment f : fm.getFragments()) {
-            if (f == null || !f.isAdded()) continue;
-            if (type.isInstance(f)) return type.cast(f);
-            T child = find(f.getChildFragmentManager(), type);
-            if (child != null) return child;
-        }
-        return null;
-    }
-
     /** Opens the options menu from the action bar and taps one of its items. */
     protected void chooseOption(int itemId) throws Exception {
         details.getSupportActionBar().getCustomView().findViewById(R.id.action_options).performClick();
@@ -75,33 +63,6 @@ public abstract class IssueJobTestBase extends AppTestBase {
 
     protected View actionBar(int id) {
         return details.getSupportActionBar().getCustomView().findViewById(id);
-    }
-
-    protected static int position(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (text.equals(label(adapter.getItem(i)))) return i;
-        }
-        throw new AssertionError("no row " + text + " in " + adapter.getCount() + " rows");
-    }
-
-    /** The display name, else the name, of a row's item. */
-    protected static String label(Object item) {
-        for (String getter : new String[] {"getDisplayName", "getName"}) {
-            try {
-                Object value = item.getClass().getMethod(getter).invoke(item);
-                if (value != null) return value.toString();
-            } catch (ReflectiveOperationException e) {
-                // try the next
-            }
-        }
-        return String.valueOf(item);
-    }
-
-    protected static void click(ListView list, String text) throws Exception {
-        int i = position(list, text);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-        waitUntil(() -> true);
     }
 
     /** The list of the shown dialog of that class, once it has more than one row. */
