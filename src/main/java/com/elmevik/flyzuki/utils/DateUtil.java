@@ -20,11 +20,7 @@ public class DateUtil {
      * is neither.
      */
     public static Date parseDate(String value) {
-        Date date = new SimpleDateFormat(JsonableImpl.DATE_FORMAT).parse(value, new ParsePosition(0));
-        if (date == null) {
-            date = new SimpleDateFormat(JsonableImpl.SHORT_DATE_FORMAT).parse(value, new ParsePosition(0));
-        }
-        return date;
+        return new JsonableImpl.JiraDateFormat().parse(value, new ParsePosition(0));
     }
 
     /**

@@ -116,9 +116,10 @@ public class JsonableImpl implements Jsonable {
 	}
 
 	/**
-	 * Writes DATE_FORMAT and reads it or, failing that, SHORT_DATE_FORMAT.
+	 * Writes DATE_FORMAT and reads it or, failing that, SHORT_DATE_FORMAT; DateUtil.parseDate reads
+	 * with it too.
 	 */
-	private static class JiraDateFormat extends SimpleDateFormat {
+	static class JiraDateFormat extends SimpleDateFormat {
 
 		JiraDateFormat() {
 			super(DATE_FORMAT);
