@@ -6,6 +6,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elmevik.flyzuki.activities.LoginActivity;
+import com.elmevik.flyzuki.entities.BaseDTO;
+import com.elmevik.flyzuki.entities.PermissionsDTO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
@@ -60,5 +63,14 @@ public class LoginTest extends AppTestBase {
 
     private static String errorToastText() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** A permission the server's answer leaves out counts as not held. */
+    @Test
+    public void permissionMissingFromTheAnswerIsNotHeld() throws Exception {
+        PermissionsDTO permissions = BaseDTO.createMapper().readValue(
+                "{\"permissions\": {\"EDIT_ISSUE\": {\"havePermission\": true}}}", PermissionsDTO.class);
+        assertTrue(permissions.isAbleToEditIssue());
+        assertFalse(permissions.isAbleToManageWatchList());
     }
 }

@@ -472,9 +472,9 @@ public class IssueDTO extends IdentifiedBaseDTO {
     @Override
     public boolean equals(Object issue) {
         if (issue instanceof IssueDTO) {
-            // Equality is by key alone; getKey() must be non-null on this object or the call
-            // throws NullPointerException. hashCode is not overridden to match.
-            return getKey().equals(((IssueDTO)issue).getKey());
+            // Equality is by key alone; without a key only the issue itself is equal. hashCode is
+            // not overridden to match.
+            return issue == this || (getKey() != null && getKey().equals(((IssueDTO)issue).getKey()));
         }
 
         return false;

@@ -62,12 +62,12 @@ public class PermissionsDTO extends BaseDTO {
     }
 
     public boolean isAbleToEditIssue() {
-        // Throws NullPointerException when the response lacks this key.
-        return abilities.get(EDIT_ISSUE).havePermission();
+        // A key the response lacks means no permission.
+        return abilities.containsKey(EDIT_ISSUE) && abilities.get(EDIT_ISSUE).havePermission();
     }
 
     public boolean isAbleToManageWatchList() {
-        return abilities.get(MANAGE_WATCHER_LIST).havePermission();
+        return abilities.containsKey(MANAGE_WATCHER_LIST) && abilities.get(MANAGE_WATCHER_LIST).havePermission();
     }
 
 }

@@ -192,10 +192,12 @@ public class WorklogDTO extends IdentifiedBaseDTO {
     }
 
     /**
-     * Equality is by id alone. Anything that is not a WorklogDTO is never equal.
+     * Equality is by id alone; without an id only the worklog itself is equal. Anything that is
+     * not a WorklogDTO is never equal.
      */
     @Override
     public boolean equals(Object worklog) {
-        return worklog instanceof WorklogDTO ? ((WorklogDTO) worklog).getId().equals(getId()) : false;
+        return worklog instanceof WorklogDTO ? worklog == this
+                || (getId() != null && getId().equals(((WorklogDTO) worklog).getId())) : false;
     }
 }

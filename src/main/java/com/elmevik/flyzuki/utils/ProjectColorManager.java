@@ -72,7 +72,7 @@ public class ProjectColorManager {
                 return intColor;
             }
         }
-        return mProjectColors[0];
+        return getProjectColors(context)[0];
     }
 
     /**

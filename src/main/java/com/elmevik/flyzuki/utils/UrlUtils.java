@@ -52,10 +52,10 @@ public class UrlUtils {
     public static Uri.Builder uriBuilderFromStringUri(String uri) {
         Uri u = Uri.parse(uri);
         Uri.Builder builder = new Uri.Builder();
-        builder.encodedAuthority(u.getAuthority());
-        builder.encodedFragment(u.getFragment());
+        builder.encodedAuthority(u.getEncodedAuthority());
+        builder.encodedFragment(u.getEncodedFragment());
         builder.scheme(u.getScheme());
-        builder.encodedPath(u.getPath());
+        builder.encodedPath(u.getEncodedPath());
         builder.encodedQuery(u.getEncodedQuery());
         return builder;
     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.elmevik.flyzuki.R;
 import com.elmevik.flyzuki.activities.fragments.AddCommentFragment;
 import com.elmevik.flyzuki.activities.fragments.LogHoursFragment;
+import com.elmevik.flyzuki.entities.WorklogDTO;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
@@ -116,5 +117,15 @@ public class CommentAndWorkLogTest extends IssueJobTestBase {
     private static void press(Dialog dialog) throws Exception {
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> true);
+    }
+
+    /** A worklog not yet saved, with no id, compares unequal to others and equal to itself. */
+    @Test
+    public void worklogWithoutIdComparesWithoutFailing() {
+        WorklogDTO saved = new WorklogDTO();
+        saved.setId("10300");
+        WorklogDTO added = new WorklogDTO();
+        assertFalse(added.equals(saved) || added.equals(new WorklogDTO()));
+        assertTrue(added.equals(added));
     }
 }

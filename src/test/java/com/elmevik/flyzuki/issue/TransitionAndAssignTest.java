@@ -11,11 +11,14 @@ import com.elmevik.flyzuki.activities.fragments.ResolutionDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.TransitionFieldsFragment;
 import com.elmevik.flyzuki.activities.fragments.TransitionsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.UserListFragment;
+import com.elmevik.flyzuki.entities.BaseDTO;
+import com.elmevik.flyzuki.entities.metadata.FieldsDTO;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J12 transition an issue with the fields its transition asks for, and J13 assign or unassign it. */
@@ -90,5 +93,13 @@ public class TransitionAndAssignTest extends IssueJobTestBase {
         waitUntil(() -> fields().path("assignee").isNull());
         waitUntil(() -> details.getString(R.string.unassigned).equals(detailsText(R.id.assignee)));
         assertTrue(details.getIssue().getAssignee() == null);
+    }
+
+    /** A transition whose fields are all optional custom ones asks for none; one required field asks. */
+    @Test
+    public void onlyRequiredFieldsMakeATransitionAskForThem() throws Exception {
+        String optional = "{\"customfield_10003\": {\"required\": false}, \"priority\": {\"required\": false}}";
+        assertTrue(BaseDTO.createMapper().readValue(optional, FieldsDTO.class).isEmpty());
+        assertFalse(BaseDTO.createMapper().readValue(optional.replaceFirst("false", "true"), FieldsDTO.class).isEmpty());
     }
 }

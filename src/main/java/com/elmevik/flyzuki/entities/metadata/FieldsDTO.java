@@ -135,11 +135,11 @@ public class FieldsDTO extends BaseDTO {
      */
     @JsonIgnore
     public boolean isEmpty() {
-        // Any attribute at all makes the result false, even when none of them is required. The
-        // loop only returns early when it meets a required attribute.
-        boolean isEmpty = attributes.isEmpty();
+        // Only a required attribute makes the result false; the loop returns early when it meets
+        // one.
+        boolean isEmpty = true;
 
-        if (!isEmpty) {
+        if (!attributes.isEmpty()) {
             for (Map.Entry<String, FieldDTO> fieldEntry : attributes.entrySet()) {
                 // Every attribute value must be non-null here, because a null entry throws an
                 // exception.

@@ -9,6 +9,9 @@ import com.elmevik.flyzuki.entities.enums.IssueSearchOptions;
 import com.elmevik.flyzuki.services.JiraFactory;
 import com.elmevik.flyzuki.services.concerns.IJiraIssues;
 import com.elmevik.flyzuki.utils.ProjectColorManager;
+import com.elmevik.flyzuki.utils.UrlUtils;
+import com.elmevik.flyzuki.utils.jql.helpers.JQLQuery;
+import com.elmevik.flyzuki.utils.jql.helpers.JQLWhereComponent;
 
 import org.junit.Test;
 
@@ -89,5 +92,25 @@ public class IssueListRulesTest extends AppTestBase {
             keys.add(issue.getKey());
         }
         return keys;
+    }
+
+    /** OR groups keep their brackets beside AND, a joined query's ordering goes last, a search URL keeps its escapes. */
+    @Test
+    public void orGroupsAreBracketedOrderingGoesLastAndUrlsKeepTheirEscapes() {
+        JQLQuery query = new JQLQuery().joinByOR(IssueDTO.byKey("PROJ-1"), IssueDTO.resolved().merge(IssueDTO.byPriority()))
+                .joinByOR(new JQLWhereComponent("a", "1"), new JQLWhereComponent("b", "2")).add(new JQLWhereComponent("c", "3"));
+        assertEquals("(issueKey = \"PROJ-1\" OR status = 5) AND (a = 1 OR b = 2) AND c = 3 ORDER BY priority DESC", query.getQuery());
+        String url = "http://host/jira%20one/rest/api/2/search?jql=a%3D1#x%2Fy";
+        assertEquals(url, UrlUtils.uriBuilderFromStringUri(url).build().toString());
+    }
+
+    /** An issue not yet created, with no key, can be found and taken out of a list. */
+    @Test
+    public void issueWithoutKeyIsRemovedFromAList() throws Exception {
+        storeLicensedLogin();
+        IssueDTO created = new IssueDTO();
+        List<IssueDTO> list = new ArrayList<>(Arrays.asList(byKey("PROJ-1"), created));
+        assertTrue(list.remove(created));
+        assertFalse(list.contains(new IssueDTO()));
     }
 }

@@ -64,14 +64,15 @@ public class JQLQuery {
             }
             values.add(component.getStatement());
         }
-        // Calling this twice for (a, b) and then (c, d) gives "a OR b AND c OR d".
+        // Calling this twice for (a, b) and then (c, d) gives "(a OR b) AND (c OR d)".
         addOrToPlainComponentsIfIsNotEmpty();
-        plainComponents += ArrayUtils.join(values, OPERATORS.OR.forSentence());
+        plainComponents += "(" + ArrayUtils.join(values, OPERATORS.OR.forSentence()) + ")";
         return this;
     }
 
     /**
-     * Each query is rendered whole with getQuery before it is joined with OR.
+     * Each query is rendered with getQuery before it is joined with OR; its ORDER BY moves to the
+     * end of this query.
      */
     public JQLQuery joinByOR(JQLQuery... components) {
         List<String> values = new ArrayList<>();
@@ -79,10 +80,13 @@ public class JQLQuery {
             if (whereComponents.contains(component)) {
                 whereComponents.remove(component);
             }
-            values.add(component.getQuery());
+            String query = component.getQuery();
+            orderComponents.addAll(component.orderComponents);
+            values.add(component.orderComponents.isEmpty() ? query
+                    : query.substring(0, query.lastIndexOf(" ORDER BY ")));
         }
         addOrToPlainComponentsIfIsNotEmpty();
-        plainComponents += ArrayUtils.join(values, OPERATORS.OR.forSentence());
+        plainComponents += "(" + ArrayUtils.join(values, OPERATORS.OR.forSentence()) + ")";
         return this;
     }
 
@@ -93,7 +97,7 @@ public class JQLQuery {
 
     /**
      * The output is the OR groups, then the where components, all joined with AND, then ORDER BY.
-     * For example: "p = X OR p = Y AND a = 1 ORDER BY created DESC".
+     * For example: "(p = X OR p = Y) AND a = 1 ORDER BY created DESC".
      */
     public String getQuery() {
         String result = plainComponents;
