@@ -8,6 +8,9 @@ import android.widget.EditText;
 import com.elmevik.flyzuki.R;
 import com.elmevik.flyzuki.activities.fragments.IssueTypesDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.PrioritiesDialogFragment;
+import com.elmevik.flyzuki.entities.IssueDTO;
+import com.elmevik.flyzuki.services.JiraFactory;
+import com.elmevik.flyzuki.services.concerns.IJiraIssue;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
@@ -84,5 +87,18 @@ public class EditIssueFieldsTest extends IssueJobTestBase {
         click(dialogList(IssueTypesDialogFragment.class), "Task");
         waitUntil(() -> "Task".equals(fields().path("issuetype").path("name").asText()));
         waitUntil(() -> "Task".equals(detailsText(R.id.issue_type)));
+    }
+
+    /** Saving an existing issue takes the server's empty answer and gives the issue back as stored. */
+    @Test
+    public void savingAnExistingIssueGivesItBackAsStored() throws Exception {
+        storeLicensedLogin();
+        IJiraIssue service = JiraFactory.getJiraServices().manageIssue();
+        IssueDTO issue = new IssueDTO();
+        issue.setKey("PROJ-1");
+        issue = service.getIssue(issue);
+        issue.setSummary("Renamed");
+        assertEquals("Renamed", service.createIssue(issue).getSummary());
+        assertEquals("Renamed", fields().path("summary").asText());
     }
 }

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import com.elmevik.flyzuki.AppTestBase;
 import com.elmevik.flyzuki.activities.HomeActivity;
 import com.elmevik.flyzuki.entities.IssueDTO;
+import com.elmevik.flyzuki.services.JiraFactory;
+import com.elmevik.flyzuki.services.concerns.IJiraIssue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,5 +87,17 @@ public class WatchSwipeTest extends AppTestBase {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** Toggling the watch takes the server's empty answer as done, both ways. */
+    @Test
+    public void toggleWatchTakesTheEmptyAnswerAsDone() throws Exception {
+        storeLicensedLogin();
+        IJiraIssue service = JiraFactory.getJiraServices().manageIssue();
+        IssueDTO issue = new IssueDTO();
+        issue.setKey("PROJ-2");
+        issue = service.getIssue(issue);
+        assertTrue(service.toggleWatch(issue) && server.watchers("PROJ-2").contains(USER));
+        assertFalse(service.toggleWatch(issue) || server.watchers("PROJ-2").contains(USER));
     }
 }

@@ -270,12 +270,12 @@ public abstract class BaseJiraService {
 	}
 
 	/**
-	 * Filters build up on the client rather than replacing one another, so repeated calls leave
-	 * several auth filters in place.
+	 * The new auth filter replaces the one set before, so the client carries one at a time.
 	 */
 	protected void setUsernamePassword(String username, String password) {
 		// Create the HTTP Basic Authentication filter
 		HTTPBasicAuthFilter filter = new HTTPBasicAuthFilter(username, password);
+		client.removeAllFilters();
 		client.addFilter(filter);
 	}
 

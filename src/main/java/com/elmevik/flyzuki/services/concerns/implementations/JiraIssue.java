@@ -29,6 +29,7 @@ import com.sun.jersey.api.client.ClientResponse;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -144,7 +145,7 @@ public class JiraIssue extends BaseJiraService implements IJiraIssue {
         verb = "PUT";
       }
       ClientResponse response = createResponse(verb, route, issueJson);
-      issue =
+      IssueDTO saved =
           readResponseTemplate(response,
               new BaseJiraService.ReadResponseFromClient<IssueDTO>() {
                 @Override
@@ -153,8 +154,9 @@ public class JiraIssue extends BaseJiraService implements IJiraIssue {
                 }
               });
       // The create or update response is not returned directly; the issue is fetched again so the
-      // caller gets every field with names, changelog and rendered fields expanded.
-      issue = getIssue(issue);
+      // caller gets every field with names, changelog and rendered fields expanded. An update
+      // answers with no body, so the issue sent is the one fetched.
+      issue = getIssue(saved != null ? saved : issue);
       return issue;
     } catch (IOException e) {
       // Serialization failures and failures while reading the response surface as a server
@@ -311,20 +313,24 @@ public class JiraIssue extends BaseJiraService implements IJiraIssue {
     if (issue.isWatched()) {
       response =
           createResponse("DELETE",
-              issue.getSelf() + "/watchers?username=" + CacheManager.getInstance().getLogin().getUserName());
+              issue.getSelf() + "/watchers" + UriParamsCreator.create(Collections.singletonMap("username",
+                  CacheManager.getInstance().getLogin().getUserName())));
     } else {
       response =
           createResponse("POST",
-              issue.getSelf() + "/watchers?user=" + CacheManager.getInstance().getLogin().getUserName(), "");
+              issue.getSelf() + "/watchers" + UriParamsCreator.create(Collections.singletonMap("user",
+                  CacheManager.getInstance().getLogin().getUserName())), "");
     }
-    boolean result = readResponseTemplate(response,
+    WatchesDTO watches = readResponseTemplate(response,
         new BaseJiraService.ReadResponseFromClient<WatchesDTO>() {
           @Override
           public WatchesDTO readValue(ClientResponse response) throws Exception {
             return response.getEntity(WatchesDTO.class);
           }
-        }).isWatching();
-    // The local flag is set from the server's answer, not from flipping the old value.
+        });
+    // The local flag is set from the server's answer; without watches in the response, the
+    // requested state is taken as the result.
+    boolean result = watches != null ? watches.isWatching() : !issue.isWatched();
     issue.setIsWatched(result);
     return result;
   }
@@ -426,11 +432,13 @@ public class JiraIssue extends BaseJiraService implements IJiraIssue {
     if (!watch) {
       response =
           createResponse("DELETE",
-              issue.getSelf() + "/watchers?username=" + CacheManager.getInstance().getLogin().getUserName());
+              issue.getSelf() + "/watchers" + UriParamsCreator.create(Collections.singletonMap("username",
+                  CacheManager.getInstance().getLogin().getUserName())));
     } else {
       response =
           createResponse("POST",
-              issue.getSelf() + "/watchers?user=" + CacheManager.getInstance().getLogin().getUserName(), "");
+              issue.getSelf() + "/watchers" + UriParamsCreator.create(Collections.singletonMap("user",
+                  CacheManager.getInstance().getLogin().getUserName())), "");
     }
     WatchesDTO watches =
         readResponseTemplate(response, new BaseJiraService.ReadResponseFromClient<WatchesDTO>() {

@@ -15,6 +15,7 @@ import com.elmevik.flyzuki.utils.CacheManager;
 import com.elmevik.flyzuki.utils.routes.UriParamsCreator;
 import com.sun.jersey.api.client.ClientResponse;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +118,7 @@ public class JiraUsers extends BaseJiraService implements IJiraUsers {
         // The host with its verb is put in front here, unlike the other requests, because this
         // runs before a login is cached.
         ClientResponse response = createResponse("GET", login.getHostWithVerb() + JiraUsersRoutes.PATH
-                + "?username=" + userName);
+                + UriParamsCreator.create(Collections.singletonMap("username", userName)));
         int titleId = R.string.error_title_get_logged_in_user,
                 errorId = R.string.error_message_get_logged_in_user;
 
