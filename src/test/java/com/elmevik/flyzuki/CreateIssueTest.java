@@ -19,6 +19,7 @@ import com.elmevik.flyzuki.activities.CreateIssueActivity;
 import com.elmevik.flyzuki.activities.HomeActivity;
 import com.elmevik.flyzuki.activities.fragments.AddAttachmentsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.CascadeSelectCustomOptionDialogFragment;
+import com.elmevik.flyzuki.activities.fragments.CreateIssueProjectListFragment;
 import com.elmevik.flyzuki.activities.fragments.DatePickerDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.DateTimePickerDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.MultiSelectCustomOptionDialogFragment;
@@ -37,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,6 +220,22 @@ public class CreateIssueTest extends AppTestBase {
         pullDown(pull);
         waitUntil(() -> labels(projects).size() == 2 && !pull.isRefreshing());
         assertEquals(Arrays.asList("Demo Project", "Operations"), labels(projects));
+    }
+
+    /** A recreated create screen (a rotation) shows one project list, the one it fills (find 2). */
+    @Test
+    public void recreatedScreenKeepsOneProjectList() throws Exception {
+        storeLicensedLogin();
+        ActivityController<CreateIssueActivity> controller = Robolectric.buildActivity(CreateIssueActivity.class).setup();
+        waitUntil(() -> controller.get().getCreateIssueMetadata() != null);
+        create = controller.recreate().get();
+        int lists = 0;
+        for (Fragment f : create.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreateIssueProjectListFragment && f.isAdded()) lists++;
+        }
+        assertEquals(1, lists);
+        final ListView projects = ((PullToRefreshListView) create.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+        waitUntil(() -> labels(projects).size() == 2);
     }
 
     // ---- helpers ------------------------------------------------------------------------------------------------

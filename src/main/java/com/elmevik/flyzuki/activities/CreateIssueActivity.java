@@ -66,13 +66,17 @@ public class CreateIssueActivity
 		// cache miss starts the loader.
 		mCreateMeta = (CreateMetadataWrapper) ZukiApp.getApplication().getObjectFromCache(CREATE_META_KEY);
 
-		mProjectListFragment = new CreateIssueProjectListFragment();
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.fragments_holder, mProjectListFragment);
-		ft.commit();
+		// A recreated activity gets its project list back from the fragment manager.
+		mProjectListFragment = (CreateIssueProjectListFragment) getSupportFragmentManager().findFragmentByTag(CreateIssueProjectListFragment.class.getName());
+		if(mProjectListFragment == null){
+			mProjectListFragment = new CreateIssueProjectListFragment();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.fragments_holder, mProjectListFragment, CreateIssueProjectListFragment.class.getName());
+			ft.commit();
+		}
 
 		if(mCreateMeta != null){
-			// Projects are handed over right after commit(), before the fragment is attached, so
+			// A new fragment gets the projects right after commit(), before it is attached, so
 			// onProjectsLoaded must cope with running before its views exist.
 			mProjectListFragment.onProjectsLoaded(mCreateMeta.getProjects());
 		}
