@@ -80,4 +80,16 @@ public class OpenIssueFromNotificationTest extends AppTestBase {
         assertEquals("Issue Does Not Exist", ((TextView) error.findViewById(R.id.message)).getText().toString());
         assertTrue(splash.isFinishing());
     }
+
+    /** An issue opened by key that the server refuses shows its error and the details screen closes (find 43). */
+    @Test
+    public void issueByKeyTheServerRefusesShowsItsErrorAndClosesDetails() throws Exception {
+        storeLicensedLogin();
+        final IssueDetailsActivity details = Robolectric.buildActivity(IssueDetailsActivity.class,
+                new Intent().putExtra("issue", "PROJ-99")).setup().get();
+
+        waitUntil(() -> details.isFinishing());
+        View error = ShadowToast.getLatestToast().getView();
+        assertEquals("Issue Does Not Exist", ((TextView) error.findViewById(R.id.message)).getText().toString());
+    }
 }

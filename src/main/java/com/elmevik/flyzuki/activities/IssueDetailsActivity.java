@@ -33,6 +33,7 @@ import com.elmevik.flyzuki.entities.UserDTO;
 import com.elmevik.flyzuki.entities.WorklogDTO;
 import com.elmevik.flyzuki.exceptions.ZukiBaseException;
 import com.elmevik.flyzuki.services.JiraFactory;
+import com.elmevik.flyzuki.utils.ErrorHandler;
 import com.elmevik.flyzuki.utils.NullAwareBeanUtils;
 import com.elmevik.flyzuki.utils.ProjectColorManager;
 
@@ -72,6 +73,12 @@ public class IssueDetailsActivity extends ZukiFragmentTabActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Runs before super.onCreate so the fragments it recreates find the issue; the temp object
+        // the issue came in is read only once.
+        if (savedInstanceState != null && savedInstanceState.containsKey(ISSUE_KEY)) {
+            mIssue = new IssueDTO();
+            mIssue.loadFromJSON(savedInstanceState.getString(ISSUE_KEY));
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_issue_details);
 
@@ -234,7 +241,7 @@ public class IssueDetailsActivity extends ZukiFragmentTabActivity
         ft.addToBackStack(null);
         // Create and show the dialog.
         DialogFragment newFragment = OptionsDialogFragment.newInstance(mIssue);
-        newFragment.show(ft, "");
+        newFragment.show(ft, "OptionsDialog");
     }
 
     @Override
@@ -315,7 +322,18 @@ public class IssueDetailsActivity extends ZukiFragmentTabActivity
             } else {
                 initDetails();
             }
+        } else {
+            ErrorHandler.handleException(data.getError(), this);
+            // Without its issue the screen has nothing to show.
+            if (!mInitialized) finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Only a loaded issue is kept; one still loading by key is loaded again.
+        if (mInitialized) outState.putString(ISSUE_KEY, mIssue.toJSON());
+        super.onSaveInstanceState(outState);
     }
 
     @Override

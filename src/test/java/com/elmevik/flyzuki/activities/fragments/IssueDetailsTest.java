@@ -8,13 +8,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elmevik.flyzuki.AppTestBase;
 import com.elmevik.flyzuki.R;
+import com.elmevik.flyzuki.ZukiApp;
 import com.elmevik.flyzuki.activities.HomeActivity;
 import com.elmevik.flyzuki.activities.IssueDetailsActivity;
 import com.elmevik.flyzuki.entities.IssueActivityDTO;
 import com.elmevik.flyzuki.entities.IssueDTO;
+import com.elmevik.flyzuki.services.JiraFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +62,20 @@ public class IssueDetailsTest extends AppTestBase {
         byte[] png = server.attachmentContent("10200");
         assertEquals(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth(), shown.getIntrinsicWidth());
         assertTrue(((PictureAttachmentDialogFragment) pictureDialog(details)).getDialog().isShowing());
+    }
+
+    /** Details opened from a list row keep their issue when recreated, as on a rotation. */
+    @Test
+    public void detailsFromAListKeepTheirIssueAcrossRecreation() throws Exception {
+        storeLicensedLogin();
+        IssueDTO issue = new IssueDTO();
+        issue.setKey("PROJ-1");
+        ZukiApp.getApplication().addTempObject("issue", JiraFactory.getJiraServices().manageIssue().getIssue(issue));
+        IssueDetailsActivity details = Robolectric.buildActivity(IssueDetailsActivity.class).setup().recreate().get();
+        waitUntil(() -> true);
+        String summary = server.issue("PROJ-1").get("fields").get("summary").asText();
+        View view = find(details.getSupportFragmentManager(), IssueDetailsFragment.class).getView();
+        assertEquals(summary, ((TextView) view.findViewById(R.id.summary)).getText().toString());
     }
 
     /** Logs in, opens Home on the feed and taps the row of the issue; returns the details screen it starts. */
