@@ -15,6 +15,7 @@ import com.elmevik.flyzuki.utils.CacheManager;
 import com.elmevik.flyzuki.utils.PreferenceManagerUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,8 @@ public class ZukiApp extends Application {
 
     private CacheManager cacheManager;
     private PermissionsDTO permissions;
-    private Map<String, Object> cache = new HashMap<String, Object>();
+    // Loaders write this cache on their own threads while the main thread reads it.
+    private Map<String, Object> cache = Collections.synchronizedMap(new HashMap<String, Object>());
     private Map<String, Object> tempObjects = new HashMap<String, Object>();
     private Map<String, PermissionDTO> abilities;
 
