@@ -99,20 +99,22 @@ public class AttachmentsPagerAdapter extends PagerAdapter {
         });
 
         // Loads the bitmap on demand when the attachment holds none; if the file can't be read the
-        // bitmap stays null and scaling below throws.
+        // bitmap stays null and the page shows no image.
         AttachmentDTO attachment = mAttachments.get(position);
 
         if (attachment.getBitmap() == null) {
             setImageToAttachment(attachment);
         }
 
-        float height = mContext.getResources().getDimension(R.dimen.layout_image_attachment_height);
-        // Scales to the fixed item height and keeps the aspect ratio: height 200, a 400x800 bitmap
-        // gives width 100.
-        BitmapDrawable b = Resources.getInstance().scaleToCache(attachment.getFilename(), attachment.getBitmap(),
-                (int) (height / attachment.getBitmap().getHeight() * attachment.getBitmap().getWidth()), (int) height);
+        if (attachment.getBitmap() != null) {
+            float height = mContext.getResources().getDimension(R.dimen.layout_image_attachment_height);
+            // Scales to the fixed item height and keeps the aspect ratio: height 200, a 400x800 bitmap
+            // gives width 100.
+            BitmapDrawable b = Resources.getInstance().scaleToCache(attachment.getFilename(), attachment.getBitmap(),
+                    (int) (height / attachment.getBitmap().getHeight() * attachment.getBitmap().getWidth()), (int) height);
 
-        iv.setImageDrawable(b);
+            iv.setImageDrawable(b);
+        }
         //The image keeps a reference to its AttachmentDTO
         iv.setTag(attachment);
 

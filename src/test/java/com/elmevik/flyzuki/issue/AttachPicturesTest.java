@@ -118,4 +118,18 @@ public class AttachPicturesTest extends IssueJobTestBase {
         dialog.findViewById(R.id.action_done).performClick();
         waitUntil(() -> server.issue("PROJ-1").path("fields").path("attachment").size() == 2);
     }
+
+    /** A picked picture whose file is gone is counted on a page without a picture. */
+    @Test
+    public void pickedPictureWhoseFileIsGoneIsCountedWithoutAPicture() throws Exception {
+        openDetails("PROJ-1");
+        chooseOption(R.id.action_attach);
+        View dialog = fragment(AddAttachmentsDialogFragment.class).getView();
+        ShadowActivity screen = shadowOf(details);
+        dialog.findViewById(R.id.action_add_from_gallery).performClick();
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(details.getCacheDir(), "gone.png"))));
+        waitUntil(() -> true);
+        assertEquals("1", ((TextView) dialog.findViewById(R.id.attachments_count)).getText().toString());
+    }
 }
