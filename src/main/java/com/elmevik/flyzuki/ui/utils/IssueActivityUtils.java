@@ -144,9 +144,8 @@ public class IssueActivityUtils {
             // An assignment to the logged-in user becomes a "has assigned you" title with the
             // issue summary as content.
             if (historyItem.getTo() != null && historyItem.getTo().equals(currentUserName)) {
-                // Assumes a non-null author here; an anonymous change that assigns the current
-                // user throws.
-                title = context.getString(R.string.user_has_assign_you, changelogHistory.getAuthor().getDisplayName());
+                // The author's name, or the anonymous label for a change without an author.
+                title = context.getString(R.string.user_has_assign_you, anonymous);
                 content = issue.getSummary();
             } else if (historyItem.getTo() != null) {
                 content = historyItem.getToString();

@@ -78,6 +78,18 @@ public class IssueDetailsTest extends AppTestBase {
         assertEquals(summary, ((TextView) view.findViewById(R.id.summary)).getText().toString());
     }
 
+    /** A change without an author that assigned the user is listed as the anonymous user's. */
+    @Test
+    public void assignmentWithoutAuthorIsShownAsAnonymous() throws Exception {
+        storeLicensedLogin();
+        IssueDetailsActivity details = Robolectric.buildActivity(IssueDetailsActivity.class,
+                new Intent(ZukiApp.getApplication(), IssueDetailsActivity.class).putExtra(IssueDetailsActivity.ISSUE_KEY, "PROJ-4")
+                        .putExtra(IssueDetailsActivity.DEFAULT_TAB_KEY, IssueDetailsActivity.ACTIVITY_TAB_TAG)).setup().get();
+        waitUntil(() -> details.getTabsAdapter().getFragmentsByPosition().get(1) != null
+                && activityList(details).getAdapter() != null && activityList(details).getAdapter().getCount() == 2);
+        assertEquals("Anonymous has assigned you", ((IssueActivityDTO) activityList(details).getAdapter().getItem(0)).getAction());
+    }
+
     /** Logs in, opens Home on the feed and taps the row of the issue; returns the details screen it starts. */
     private IssueDetailsActivity openFromFeed(String key) throws Exception {
         storeLicensedLogin();
