@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevik.flyzuki.R;
+import com.elmevik.flyzuki.activities.fragments.DatePickerDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.ResolutionDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.TransitionFieldsFragment;
 import com.elmevik.flyzuki.activities.fragments.TransitionsDialogFragment;
@@ -101,5 +102,24 @@ public class TransitionAndAssignTest extends IssueJobTestBase {
         String optional = "{\"customfield_10003\": {\"required\": false}, \"priority\": {\"required\": false}}";
         assertTrue(BaseDTO.createMapper().readValue(optional, FieldsDTO.class).isEmpty());
         assertFalse(BaseDTO.createMapper().readValue(optional.replaceFirst("false", "true"), FieldsDTO.class).isEmpty());
+    }
+
+    /** A second tap on a date row while its picker is up shows that picker again. */
+    @Test
+    public void secondTapOnADateRowShowsTheSamePicker() throws Exception {
+        openDetails("PROJ-1");
+        detailsView().findViewById(R.id.status_wrapper).performClick();
+        click(dialogList(TransitionsDialogFragment.class), "Resolve Issue");
+        waitUntil(() -> fragment(TransitionFieldsFragment.class) != null && fragment(TransitionFieldsFragment.class).isResumed());
+        ViewGroup rows = (ViewGroup) fragment(TransitionFieldsFragment.class).getView().findViewById(R.id.required_fields_wrapper);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("Target Date".equals(((TextView) rows.getChildAt(i).findViewById(R.id.label)).getText().toString())) {
+                rows.getChildAt(i).performClick();
+                waitUntil(() -> fragment(DatePickerDialogFragment.class) != null);
+                rows.getChildAt(i).performClick();
+                waitUntil(() -> true);
+            }
+        }
+        assertTrue(fragment(DatePickerDialogFragment.class).getDialog().isShowing());
     }
 }

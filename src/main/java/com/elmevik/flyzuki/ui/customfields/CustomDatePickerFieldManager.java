@@ -34,12 +34,14 @@ public class CustomDatePickerFieldManager extends CustomFieldManager<FieldDTO> i
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		DatePickerDialogFragment fragment = (DatePickerDialogFragment) fragmentManager
 				.findFragmentByTag(DatePickerDialogFragment.class.getName());
-		// An existing picker found by its class-name tag is reused, and only its show call is
-		// repeated.
+		// An existing picker found by its class-name tag is already added, so only its dialog is
+		// shown again.
 		if (fragment == null) {
 			fragment = DatePickerDialogFragment.newInstance(R.id.value, this, getFieldValue());
+			fragment.show(fragmentManager, DatePickerDialogFragment.class.getName());
+		} else {
+			fragment.getDialog().show();
 		}
-		fragment.show(fragmentManager, DatePickerDialogFragment.class.getName());
 	}
 
 	@Override
