@@ -109,12 +109,12 @@ public class ActivityStreamListAdapter extends ArrayAdapter<IssueDTO> implements
 
             viewHolder.summaryTV.setText(issue.getSummary());
 
-            // The click always opens the first attachment of the issue, not necessarily the one
-            // shown in the last activity; it throws if the issue has no attachments.
+            // The click opens the attachment shown in the last activity, the only kind of row
+            // whose picture is visible.
             viewHolder.attachmentImageIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showOptionsMenu(issue.getAttachments().get(0).getContent());
+                    showOptionsMenu(((AttachmentDTO) issue.getLastActivity().getSource()).getContent());
                 }
             });
 
@@ -292,8 +292,7 @@ public class ActivityStreamListAdapter extends ArrayAdapter<IssueDTO> implements
         }
         ft.addToBackStack(null);
 
-        // The dialog is shown with an empty tag, so the lookup above never finds it.
-        PictureAttachmentDialogFragment.newInstance(url).show(ft, "");
+        PictureAttachmentDialogFragment.newInstance(url).show(ft, "PictureAttachmentDialog");
     }
 
     static class ViewHolder {

@@ -407,7 +407,7 @@ public class IssueActivityStreamListAdapter extends ArrayAdapter<IssueActivityDT
         // Create and show the dialog.
         PictureAttachmentDialogFragment newFragment = PictureAttachmentDialogFragment
                 .newInstance(componentUrl);
-        newFragment.show(ft, "");
+        newFragment.show(ft, "PictureAttachmentDialog");
     }
 
     /**

@@ -88,10 +88,11 @@ public class IssueListAdapter extends ArrayAdapter<IssueDTO> {
         }
         IssueDTO issue = issues.get(position);
         if (issue != null) {
-            // Status text is set only when the issue has a status. Otherwise a recycled row keeps
-            // the previous row's status text.
+            // Without a status the text is cleared, so a recycled row drops the previous row's one.
             if(issue.hasStatus()){
                 holder.statusTV.setText(issue.getStatus().getName());
+            } else {
+                holder.statusTV.setText(null);
             }
             holder.contentTV.setText(issue.getSummary());
             ProjectDTO project = issue.getProject();

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmevik.flyzuki.R;
-import com.elmevik.flyzuki.activities.fragments.PrioritiesDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.VisibilityDialogFragment;
 import com.elmevik.flyzuki.async.GenericLoader;
 import com.elmevik.flyzuki.entities.CommentDTO;
@@ -119,9 +118,7 @@ public class CommentVisibilityManager implements GenericLoader.DataLoader<Projec
         // in a transaction.  We also want to remove any currently showing
         // dialog, so make our own transaction and take care of that here.
         FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
-        // The lookup uses the PrioritiesDialogFragment tag, while the dialog below is shown with
-        // the tag "".
-        Fragment prev = mActivity.getSupportFragmentManager().findFragmentByTag(PrioritiesDialogFragment.class.getName());
+        Fragment prev = mActivity.getSupportFragmentManager().findFragmentByTag(VisibilityDialogFragment.class.getName());
         if (prev != null) {
             ft.remove(prev);
         }
@@ -130,7 +127,7 @@ public class CommentVisibilityManager implements GenericLoader.DataLoader<Projec
         // Create and show the dialog.
         VisibilityDialogFragment
                 .newInstance(mIssue, this, mSelectedProjectRole)
-                .show(ft, "");
+                .show(ft, VisibilityDialogFragment.class.getName());
     }
 
     @Override
