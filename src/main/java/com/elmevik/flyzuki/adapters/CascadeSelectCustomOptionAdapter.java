@@ -242,11 +242,13 @@ public class CascadeSelectCustomOptionAdapter extends ArrayAdapter<CustomFieldOp
     }
 
     /**
-     * Restores a saved selection by equality; a child not in the list leaves the index at -1.
+     * Restores a saved selection by equality; a missing child, or one not in the list, leaves the
+     * child index at -1.
      */
     public void setSelectedItems(CustomFieldOptionDTO option) {
         if (option != null) {
             mSelectedParentPosition = mTotalFields.indexOf(option);
+            mSelectedChildPosition = NO_POSITION;
 
             if (mSelectedParentPosition != NO_POSITION) {
 
@@ -264,6 +266,7 @@ public class CascadeSelectCustomOptionAdapter extends ArrayAdapter<CustomFieldOp
 
     public void setListView(ListView listView) {
         mListView = listView;
+        mListView.setOnItemClickListener(mOnItemClickListener);
     }
 
     private static class ParentViewHolder {
