@@ -42,8 +42,8 @@ public class Resources implements LoaderTask<Void>, GenericLoader.LoaderCallback
     private final Map<String, List<Binder>> mBinderByUrl = new HashMap<String, List<Binder>>();
     private AsyncLoaderTask<Void> mLoader;
     /**
-     * Wrapped with a synchronized list because loadAsync adds to it while onExecute iterates and
-     * removes on the loader thread.
+     * Wrapped with a synchronized list because loadAsync adds to it while onExecute reads and
+     * removes its first item on the loader thread.
      */
     private List<Bundle> mPendingLoads;
 
@@ -104,8 +104,8 @@ public class Resources implements LoaderTask<Void>, GenericLoader.LoaderCallback
                     mLoader = new AsyncLoaderTask<Void>();
                     mLoader.execute(this);
                 }
-                // Binding happens after the task is started, so a very fast load could notify
-                // before this callback is registered.
+                // Binding happens after the task is started, but notifyLoaded takes the same lock,
+                // so even a very fast load notifies only after this callback is registered.
                 bindToUrl(url, new Binder(callback, caller));
             }
         }
@@ -135,7 +135,7 @@ public class Resources implements LoaderTask<Void>, GenericLoader.LoaderCallback
         String url = args.getString("url");
         Drawable d = null;
         try {
-            Bitmap b = BitmapFactory.decodeStream(JiraFactory.getJiraServices().manageMetadata().getData(url));
+            Bitmap b = decodeSampledBitmapFromResourceMemOpt(JiraFactory.getJiraServices().manageMetadata().getData(url), 1);
             if(b != null && b.getWidth() > 1000 && b.getHeight() > 1000){
                 Bitmap newB = Bitmap.createScaledBitmap(b, b.getWidth() /2 , b.getHeight() /2, false);
                 b.recycle();
@@ -219,9 +219,10 @@ public class Resources implements LoaderTask<Void>, GenericLoader.LoaderCallback
 
     /**
      * Posts each callback to the main looper. Binders whose receiver is no longer available are
-     * dropped without being called.
+     * dropped without being called. Synchronized like bindToUrl and removeBindIfExists, which
+     * change the same lists from the main thread.
      */
-    private void notifyLoaded(final UrlDrawable data) {
+    private synchronized void notifyLoaded(final UrlDrawable data) {
         final List<Binder> binded = mBinderByUrl.get(data.url);
         if(binded != null){
             for (Iterator<Binder> iterator = binded.iterator(); iterator.hasNext(); ) {
@@ -256,24 +257,30 @@ public class Resources implements LoaderTask<Void>, GenericLoader.LoaderCallback
 
     @Override
     public Void onExecute(Map<String, Object> params) throws Exception {
-        Iterator<Bundle> it = mPendingLoads.iterator();
+        // The first pending load is read and removed by index, not with an iterator, because
+        // loadAsync may add to the list on the main thread meanwhile.
         try{
-            while(it.hasNext()){
-                Bundle bundle = it.next();
+            while(!mPendingLoads.isEmpty()){
+                Bundle bundle = mPendingLoads.get(0);
                 String url = bundle.getString("url");
 
                 // A ratio of 1 means no subsampling, so the image is decoded at full size.
                 Bitmap b = decodeSampledBitmapFromResourceMemOpt(JiraFactory.getJiraServices().manageMetadata().getData(url), 1);
-                // If decoding fails, b is null and a drawable wrapping null is cached.
-                Drawable d = new BitmapDrawable(getContext().getResources(), b);
+                // If decoding fails, b is null and null is cached, as when the fetch fails.
+                Drawable d = b != null ? new BitmapDrawable(getContext().getResources(), b) : null;
                 ZukiApp.getApplication().getCachedResources().put(url, d);
                 UrlDrawable data = new UrlDrawable(url, d);
                 notifyLoaded(data);
 
-                it.remove();
+                mPendingLoads.remove(0);
             }
-        }catch(ZukiBaseException e){
-            it.remove();
+        }catch(Exception e){
+            // A failed fetch, also one that never reaches the server, is cached and delivered as
+            // null, so its callbacks are called and dropped, it is not fetched again at once, and
+            // later non-forced calls get null from the cache.
+            String url = mPendingLoads.remove(0).getString("url");
+            ZukiApp.getApplication().getCachedResources().put(url, null);
+            notifyLoaded(new UrlDrawable(url, null));
             e.printStackTrace();
         }
         return null;
