@@ -4,17 +4,26 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elmevik.flyzuki.R;
+import com.elmevik.flyzuki.activities.HomeActivity;
 import com.elmevik.flyzuki.activities.fragments.AddCommentFragment;
+import com.elmevik.flyzuki.activities.fragments.ListOptionsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.LogHoursFragment;
 import com.elmevik.flyzuki.entities.WorklogDTO;
+import com.elmevik.flyzuki.activities.fragments.ZukiIssuesBaseFragment;
+import com.elmevik.flyzuki.entities.IssueDTO;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -52,7 +61,7 @@ public class CommentAndWorkLogTest extends IssueJobTestBase {
         waitUntil(() -> activityShows("Fixed on my side"));
     }
 
-    /** Done stays off for an empty comment; a blank one passes the check, the server refuses it and nothing is added. */
+    /** Done stays off for an empty comment; a blank one passes the check, the server refuses it, the editor shows why and stays, and nothing is added. */
     @Test
     public void emptyCommentCannotBeSentAndARefusedOneChangesNothing() throws Exception {
         openDetails("PROJ-1");
@@ -66,7 +75,9 @@ public class CommentAndWorkLogTest extends IssueJobTestBase {
 
         content.setText("   ");
         actionBar(R.id.action_done).performClick();
-        waitUntil(() -> fragment(AddCommentFragment.class) == null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Comment body can not be empty!", toastText());
+        assertTrue(fragment(AddCommentFragment.class) != null);
         assertEquals(2, comments().size());
         assertEquals(2, details.getIssue().getComments().size());
     }
@@ -101,7 +112,7 @@ public class CommentAndWorkLogTest extends IssueJobTestBase {
         assertEquals("2024-03-10 09:45", String.format("%tF %<tR", started));
     }
 
-    /** Time spent is not checked in the app: the server refuses an empty one, the form closes and nothing is logged. */
+    /** Time spent is not checked in the app: the server refuses an empty one, the form shows why and stays, and nothing is logged. */
     @Test
     public void workWithoutTimeSpentIsRefusedAndNothingIsLogged() throws Exception {
         openDetails("PROJ-1");
@@ -109,9 +120,39 @@ public class CommentAndWorkLogTest extends IssueJobTestBase {
         ((EditText) fragment(LogHoursFragment.class).getView().findViewById(R.id.description)).setText("No time");
         actionBar(R.id.action_done).performClick();
 
-        waitUntil(() -> fragment(LogHoursFragment.class) == null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("You must indicate the time spent working.", toastText());
+        assertTrue(fragment(LogHoursFragment.class) != null);
         assertEquals(1, worklogs().size());
         assertEquals(1, details.getIssue().getWorklogs().size());
+    }
+
+    /** Opened from a list row's options in Home, the comment and work-log forms still load their issue's roles after Home is recreated. */
+    @Test
+    public void formsFromAListRowKeepTheirIssueWhenRecreated() throws Exception {
+        storeLicensedLogin();
+        openFromAListRowAndRecreate(R.id.action_comment, AddCommentFragment.class);
+        openFromAListRowAndRecreate(R.id.action_log_work, LogHoursFragment.class);
+    }
+
+    private void openFromAListRowAndRecreate(int action, Class<? extends Fragment> form) throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ZukiIssuesBaseFragment feed = (ZukiIssuesBaseFragment) home.get().getTabsAdapter().getFragmentsByPosition().get(1);
+        IssueDTO issue = new IssueDTO();
+        issue.setKey("PROJ-3");
+        waitUntil(() -> feed.hasIssue(issue));
+        feed.showOptionsMenu(null, 0, null);
+        waitUntil(() -> find(home.get().getSupportFragmentManager(), ListOptionsDialogFragment.class) != null);
+        find(home.get().getSupportFragmentManager(), ListOptionsDialogFragment.class).getView().findViewById(action).performClick();
+        waitUntil(() -> find(home.get().getSupportFragmentManager(), form) != null);
+
+        home.recreate();
+        waitUntil(() -> find(home.get().getSupportFragmentManager(), form) != null && find(home.get().getSupportFragmentManager(), form)
+                .getView().findViewById(R.id.visibility_icon).getAlpha() == 1f);
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
     private static void press(Dialog dialog) throws Exception {

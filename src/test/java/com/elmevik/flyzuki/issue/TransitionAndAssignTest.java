@@ -8,15 +8,22 @@ import android.widget.TextView;
 
 import com.elmevik.flyzuki.R;
 import com.elmevik.flyzuki.activities.fragments.DatePickerDialogFragment;
+import com.elmevik.flyzuki.activities.HomeActivity;
+import com.elmevik.flyzuki.activities.fragments.ListOptionsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.ResolutionDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.TransitionFieldsFragment;
 import com.elmevik.flyzuki.activities.fragments.TransitionsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.UserListFragment;
 import com.elmevik.flyzuki.entities.BaseDTO;
 import com.elmevik.flyzuki.entities.metadata.FieldsDTO;
+import com.elmevik.flyzuki.activities.fragments.ZukiIssuesBaseFragment;
+import com.elmevik.flyzuki.entities.IssueDTO;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,5 +128,28 @@ public class TransitionAndAssignTest extends IssueJobTestBase {
             }
         }
         assertTrue(fragment(DatePickerDialogFragment.class).getDialog().isShowing());
+    }
+
+    /** Opened from a list row's options in Home, the assignee list loads its users after Home is recreated; a failed pick shows the error and leaves the list usable. */
+    @Test
+    public void assigneeListFromAListRowWorksWhenRecreatedAndAfterAFailedPick() throws Exception {
+        storeLicensedLogin();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ZukiIssuesBaseFragment feed = (ZukiIssuesBaseFragment) home.get().getTabsAdapter().getFragmentsByPosition().get(1);
+        IssueDTO issue = new IssueDTO();
+        issue.setKey("PROJ-3");
+        waitUntil(() -> feed.hasIssue(issue));
+        feed.showOptionsMenu(null, 0, null);
+        waitUntil(() -> find(home.get().getSupportFragmentManager(), ListOptionsDialogFragment.class) != null);
+        find(home.get().getSupportFragmentManager(), ListOptionsDialogFragment.class).getView().findViewById(R.id.action_assign).performClick();
+
+        home.recreate();
+        waitUntil(() -> find(home.get().getSupportFragmentManager(), UserListFragment.class) != null
+                && find(home.get().getSupportFragmentManager(), UserListFragment.class).getListView().getCount() > 1);
+        server.stop();
+        click(find(home.get().getSupportFragmentManager(), UserListFragment.class).getListView(), "Alice Andersson");
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(find(home.get().getSupportFragmentManager(), UserListFragment.class).getListView().isEnabled());
+        assertEquals("bob", server.issue("PROJ-3").path("fields").path("assignee").path("name").asText());
     }
 }

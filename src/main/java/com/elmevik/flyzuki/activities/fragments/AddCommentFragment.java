@@ -4,8 +4,9 @@
  * non-empty. Pressing it fills mComment with the text and the logged-in user and runs an
  * AsyncLoaderTask that carries the comment in its params map. onExecute saves the comment through
  * the service, and onPostExecute adds the result to the issue, updates its comment fields and
- * notifies the listener. The editor then pops off the back stack whether or not the save
- * succeeded. CommentVisibilityManager receives the same mComment instance the save sends.
+ * notifies the listener. The editor then pops off the back stack; a failed save shows its error
+ * and keeps the editor open. CommentVisibilityManager receives the same mComment instance the save
+ * sends.
  */
 package com.elmevik.flyzuki.activities.fragments;
 
@@ -32,6 +33,7 @@ import com.elmevik.flyzuki.entities.IssueDTO;
 import com.elmevik.flyzuki.entities.ProjectRoleDTO;
 import com.elmevik.flyzuki.services.JiraFactory;
 import com.elmevik.flyzuki.ui.CommentVisibilityManager;
+import com.elmevik.flyzuki.utils.ErrorHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +47,7 @@ public class AddCommentFragment extends ZukiBaseFragment implements LoaderTask<C
 	 * Key under which onDoneClick stores the comment and onExecute reads it back.
 	 */
 	private static final String COMMENT_KEY = "commentDTO";
+	private static final String ISSUE_KEY = "issue";
 	private View mPrevActionBarView;
 	private ActionBar mActionBar;
 	private View mActionBarView;
@@ -72,12 +75,13 @@ public class AddCommentFragment extends ZukiBaseFragment implements LoaderTask<C
 	}
 	
 	/**
-	 * The listener and issue live only in fields, not in the arguments Bundle.
+	 * The issue is also kept as JSON in the arguments, so a fragment the framework recreates reads
+	 * it back in onCreate; onAttach finds the listener again.
 	 */
 	public static AddCommentFragment newInstance(IssueDTO issue, OnIssueCommentedListener listener) {
 		AddCommentFragment f = new AddCommentFragment();
 		Bundle args = new Bundle();
-
+		args.putString(ISSUE_KEY, issue.toJSON());
 		f.setArguments(args);
 		
 		f.mListener = listener;
@@ -94,6 +98,15 @@ public class AddCommentFragment extends ZukiBaseFragment implements LoaderTask<C
 		}
 		
 	    super.onAttach(activity);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mIssue == null) {
+			mIssue = new IssueDTO();
+			mIssue.loadFromJSON(getArguments().getString(ISSUE_KEY));
+		}
 	}
 
 	@Override
@@ -205,8 +218,8 @@ public class AddCommentFragment extends ZukiBaseFragment implements LoaderTask<C
 	@Override
 	public void onPostExecute(GenericLoaderResponse<CommentDTO> result,
 			Map<String, Object> params) {
-		// The loader is hidden and the editor closed even when the save fails; only success
-		// touches the issue and the listener.
+		// The loader is hidden either way; only success touches the issue and the listener and
+		// closes the editor, a failure shows its error.
 		hidePreloader();
 		// Notify the listener that the Comment was added
 		if (result.success()) {
@@ -218,9 +231,10 @@ public class AddCommentFragment extends ZukiBaseFragment implements LoaderTask<C
 			mIssue.setLastCommentDate(comment.getUpdated());
 			mIssue.getLastActivityDate();
 			if (mListener != null) mListener.onIssueCommented(mIssue, comment);
+			close();
+		} else {
+			ErrorHandler.handleException(result.getError(), getActivity());
 		}
-		
-		close();
 	}
 
 	@Override

@@ -63,8 +63,13 @@ public class AssignUserOptionsFragment extends ZukiBaseFragment implements OnAss
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_user_list_dialog, container, false);
 		
-		// Adds the child each time the view is created, tagged with UserListFragment's class name.
-		getChildFragmentManager().beginTransaction().add(R.id.user_list_dialog_fragments_holder, mUserListFragment, UserListFragment.class.getName()).commit();
+		// Adds the child, tagged with UserListFragment's class name; a fragment the framework
+		// recreates takes back the child its child manager restored instead.
+		if (mUserListFragment == null) {
+			mUserListFragment = (UserListFragment) getChildFragmentManager().findFragmentByTag(UserListFragment.class.getName());
+		} else {
+			getChildFragmentManager().beginTransaction().add(R.id.user_list_dialog_fragments_holder, mUserListFragment, UserListFragment.class.getName()).commit();
+		}
 		
 		mActionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
 		mActionBarView = inflater.inflate(R.layout.layout_user_assignment_action_bar, null, false);

@@ -12,17 +12,28 @@ import com.elmevik.flyzuki.services.JiraFactory;
  */
 public class FilteredIssuesFragment extends ZukiIssuesBaseFragment {
 
+    private static final String FILTER_KEY = "filter";
+
     private JiraFilterDTO mFilter;
 
     public static FilteredIssuesFragment newInstance(JiraFilterDTO filter) {
         FilteredIssuesFragment f = new FilteredIssuesFragment();
         Bundle args = new Bundle();
-
+        // Kept as JSON in the arguments too, so onCreate reads it back after recreation.
+        args.putString(FILTER_KEY, filter.toJSON());
         f.setArguments(args);
-        // Kept in a field, not the arguments, so it is not restored after recreation.
         f.mFilter = filter;
 
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mFilter == null) {
+            mFilter = new JiraFilterDTO();
+            mFilter.loadFromJSON(getArguments().getString(FILTER_KEY));
+        }
     }
 
     @Override

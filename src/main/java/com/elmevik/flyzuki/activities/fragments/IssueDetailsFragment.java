@@ -404,8 +404,9 @@ public class IssueDetailsFragment extends ZukiBaseFragment
     public void showAssigneeDialog() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag(UserListFragment.class.getName());
+        // After recreation the manager may hold a restored list; that one is shown, not a new one.
         if (mUserListFragment == null) {
-            mUserListFragment = UserListFragment.newInstance(getIssue(), this);
+            mUserListFragment = prev != null ? (UserListFragment) prev : UserListFragment.newInstance(getIssue(), this);
         }
 
         if (prev == null) {

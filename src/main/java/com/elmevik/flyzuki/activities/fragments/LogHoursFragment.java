@@ -28,6 +28,7 @@ import com.elmevik.flyzuki.entities.VisibilityDTO;
 import com.elmevik.flyzuki.entities.WorklogDTO;
 import com.elmevik.flyzuki.services.JiraFactory;
 import com.elmevik.flyzuki.utils.DateUtil;
+import com.elmevik.flyzuki.utils.ErrorHandler;
 import com.elmevik.flyzuki.utils.NullAwareBeanUtils;
 import com.nineoldandroids.view.ViewHelper;
 
@@ -39,7 +40,7 @@ import java.util.Map;
 /**
  * Screen for logging work on an issue. It swaps in its own action bar view while resumed, loads
  * the project roles when the issue lacks them, and posts the worklog in the background before
- * popping itself off the back stack.
+ * popping itself off the back stack, or shows the error of a failed post and stays.
  */
 public class LogHoursFragment extends ZukiBaseFragment
         implements LoaderTask<WorklogDTO>, GenericLoader.DataLoader<ProjectDTO>,
@@ -63,6 +64,7 @@ public class LogHoursFragment extends ZukiBaseFragment
     private View mActionBarView;
     private View mDoneAction;
     private static final String LOG_WORK_KEY = "workLogDTO";
+    private static final String ISSUE_KEY = "issue";
 
     /**
      * Derived from the class name so the loader id is stable across instances, and unlikely to
@@ -75,13 +77,14 @@ public class LogHoursFragment extends ZukiBaseFragment
     }
 
     /**
-     * The issue and listener are held only in fields, not in the arguments bundle. A fragment the
-     * framework recreates from saved state therefore comes back with both null.
+     * The issue is also kept as JSON in the arguments, so a fragment the framework recreates from
+     * saved state reads it back in onCreate; onAttach finds the listener again.
      */
     public static LogHoursFragment newInstance(IssueDTO issue,
             OnIssueWorkLoggedListener listener) {
         LogHoursFragment f = new LogHoursFragment();
         Bundle args = new Bundle();
+        args.putString(ISSUE_KEY, issue.toJSON());
         f.setArguments(args);
         f.mListener = listener;
         f.mIssue = issue;
@@ -97,6 +100,15 @@ public class LogHoursFragment extends ZukiBaseFragment
             mListener = (OnIssueWorkLoggedListener) activity;
         }
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mIssue == null) {
+            mIssue = new IssueDTO();
+            mIssue.loadFromJSON(getArguments().getString(ISSUE_KEY));
+        }
     }
 
     @Override
@@ -250,8 +262,8 @@ public class LogHoursFragment extends ZukiBaseFragment
     }
 
     /**
-     * The fragment closes whether or not saving succeeded. On failure the listener is not told and
-     * the issue's worklog list is left unchanged.
+     * The fragment closes once saving succeeded. On failure the error is shown and the form stays
+     * open; the listener is not told and the issue's worklog list is left unchanged.
      */
     @Override
     public void onPostExecute(GenericLoader.GenericLoaderResponse<WorklogDTO> result,
@@ -263,8 +275,10 @@ public class LogHoursFragment extends ZukiBaseFragment
             if (mListener != null) {
                 mListener.onIssueWorkLoged(mIssue, worklog);
             }
+            close();
+        } else {
+            ErrorHandler.handleException(result.getError(), getActivity());
         }
-        close();
     }
 
     @Override

@@ -5,7 +5,7 @@
  * placed first. For a saved issue, when saving is enabled, a pick is sent to the Jira service
  * through AsyncLoaderTask; onPostExecute then records a changelog entry, updates the issue and
  * notifies the listener. Otherwise the issue is only updated locally. Both paths end by popping
- * the back stack.
+ * the back stack; a failed save shows its error and keeps the list open instead.
  */
 package com.elmevik.flyzuki.activities.fragments;
 
@@ -35,6 +35,7 @@ import com.elmevik.flyzuki.services.JiraFactory;
 import com.elmevik.flyzuki.ui.LoadableListViewAdapter;
 import com.elmevik.flyzuki.ui.LoadableListViewArrayAdapterBase;
 import com.elmevik.flyzuki.ui.utils.KeyboardUtils;
+import com.elmevik.flyzuki.utils.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,6 +54,7 @@ public class UserListFragment extends ZukiBaseListFragment implements LoaderTask
      */
     public static final String USER_KEY = "USER";
     public static final String USERS_KEY = "USERS";
+    private static final String ISSUE_KEY = "ISSUE";
 
     // Local
     private LoadableListViewAdapter<ArrayAdapter<UserDTO>> mAdapter;
@@ -82,18 +84,31 @@ public class UserListFragment extends ZukiBaseListFragment implements LoaderTask
         f.mIssue = issue;
         f.mListener = listener;
         Bundle args = new Bundle();
+        // Kept as JSON too, so a fragment the framework recreates reads the issue back in onCreate.
+        args.putString(ISSUE_KEY, issue.toJSON());
         f.setArguments(args);
         return f;
     }
 
     @Override
     public void onAttach(Activity activity) {
-        // Falls back to the host activity only when no listener was given, and throws if the
-        // activity does not implement OnAssigneeChangeListener.
+        // When no listener was given, as after recreation, falls back to the parent fragment that
+        // holds this list, else to the host activity, and throws if that does not implement
+        // OnAssigneeChangeListener.
         if (mListener == null) {
-            mListener = (OnAssigneeChangeListener) activity;
+            mListener = (OnAssigneeChangeListener) (getParentFragment() instanceof OnAssigneeChangeListener
+                    ? getParentFragment() : activity);
         }
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mIssue == null) {
+            mIssue = new IssueDTO();
+            mIssue.loadFromJSON(getArguments().getString(ISSUE_KEY));
+        }
     }
 
     @Override
@@ -186,7 +201,8 @@ public class UserListFragment extends ZukiBaseListFragment implements LoaderTask
     @Override
     public void onPostExecute(GenericLoader.GenericLoaderResponse<Void> result, Map<String, Object> params) {
         hidePreloader();
-        // On failure nothing is changed, but the fragment still closes.
+        // On failure nothing is changed: the error is shown and the list stays open for another
+        // pick.
         if (result.success()) {
             UserDTO user = (UserDTO) params.get(USER_KEY);
             // This must run before setAssignee, because the changelog entry reads the previous
@@ -194,8 +210,11 @@ public class UserListFragment extends ZukiBaseListFragment implements LoaderTask
             createChangelogEvent(user);
             mIssue.setAssignee(user);
             mListener.onAssigneeChanged(mIssue, user);
+            close();
+        } else {
+            ErrorHandler.handleException(result.getError(), getActivity());
+            getListView().setEnabled(true);
         }
-        close();
     }
 
     private void createChangelogEvent(UserDTO user) {
