@@ -83,14 +83,16 @@ public class ActivityStreamSwipeCallbacks extends SwipeCallbacks {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put(ToggleWatchAsyncTask.ISSUE_KEY, issue);
                 params.put(ToggleWatchAsyncTask.WATCH_STATE_KEY, !issue.isWatched());
-                // The local flag is flipped before the request completes; the requested state is
-                // already stored in params.
+                // The local flag is flipped before the request completes, and back if it fails; the
+                // requested state is already stored in params.
                 issue.setIsWatched(!issue.isWatched());
                 new ToggleWatchAsyncTask() {
                     @Override
                     protected void onPostExecute(GenericLoader.GenericLoaderResponse<Boolean> result) {
                         if (result.hasError()) {
-                            // there was a problem, so we return the issue to its original position
+                            // there was a problem, so we return the issue to its original position,
+                            // still watched
+                            issue.setIsWatched(true);
                             ActivityStreamSwipeCallbacks.this.getIssueList().add(position, issue);
                         }
                         ActivityStreamSwipeCallbacks.this.getAdapter().notifyDataSetChanged();

@@ -60,7 +60,7 @@ public class BasicSwipeCallbacks extends SwipeCallbacks {
                 }
             }, getAnimationTime());
 
-            IssueDTO issue = (IssueDTO) getAdapter().getItem(position);
+            final IssueDTO issue = (IssueDTO) getAdapter().getItem(position);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put(ToggleWatchAsyncTask.ISSUE_KEY, issue);
             // This is read before the flip on the next step, so an unwatched issue sends true;
@@ -73,7 +73,10 @@ public class BasicSwipeCallbacks extends SwipeCallbacks {
             new ToggleWatchAsyncTask() {
                 @Override
                 protected void onPostExecute(GenericLoader.GenericLoaderResponse<Boolean> result) {
-                    // Redraws once the request returns, whatever its result.
+                    // Redraws once the request returns; a failed one flips the flag back first.
+                    if (result.hasError()) {
+                        issue.setIsWatched(!issue.isWatched());
+                    }
                     getAdapter().notifyDataSetChanged();
                 }
             }.execute(params);

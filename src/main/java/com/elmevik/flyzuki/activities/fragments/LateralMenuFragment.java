@@ -191,8 +191,9 @@ public class LateralMenuFragment extends ZukiBaseFragment implements Resources.R
             return JiraFactory.getJiraServices().manageAdditional().getFavouriteFilters();
         } else {
             // Filters that already have a count are skipped. Each count is shown as soon as it
-            // arrives, without waiting for the whole loop.
-            for (JiraFilterDTO filter : mFilters) {
+            // arrives, without waiting for the whole loop. A copy is walked, because the main
+            // thread refills mFilters when the filters load again.
+            for (JiraFilterDTO filter : new ArrayList<>(mFilters)) {
                 if (filter.getCount() == null) {
                     SearchDTO search = JiraFactory.getJiraServices().manageIssues().getLightFilterSearch(filter);
                     filter.setCount(search.getTotal());

@@ -148,6 +148,13 @@ public abstract class ZukiIssuesBaseFragment extends ZukiBaseListFragment implem
             @Override
             public void run() {
                 if (data.hasError()) {
+                    // A failed next page is asked for again at the next scroll, and the pull or
+                    // page load ends as it does on success.
+                    if (pulling) {
+                        lastSearchDTO.setStartAt(lastSearchDTO.getStartAt() - lastSearchDTO.getMaxResults());
+                    }
+                    mListView.onRefreshComplete();
+                    pulling = false;
                     ErrorHandler.handleException(data.getError(), getActivity(), true);
                 } else {
                     handleIssues(data.getData());
@@ -196,15 +203,17 @@ public abstract class ZukiIssuesBaseFragment extends ZukiBaseListFragment implem
             mIssueList.clear();
         }
 
-        // Skips the whole page only if every issue is already present; a page with some overlap is
-        // added in full, duplicates included.
-        if(!mIssueList.containsAll(issues)){
-            mIssueList.addAll(issues);
+        // Adds only the issues not yet present, so a page that overlaps the list, because issues
+        // arrived between fetches, adds no duplicates.
+        for (IssueDTO issue : issues) {
+            if (!mIssueList.contains(issue)) {
+                mIssueList.add(issue);
+            }
         }
 
-        // Turns off the loading row when the first page already holds the full total, e.g. total
-        // 20 with max results 25.
-        if (lastSearchDTO.isFirstPage() && lastSearchDTO.getTotal() <= lastSearchDTO.getMaxResults()) {
+        // Turns off the loading row once the last page is in, e.g. a first page of total 20 with
+        // max results 25.
+        if (lastSearchDTO.isLastPage()) {
             mAdapter.setLoading(false);
         }
 

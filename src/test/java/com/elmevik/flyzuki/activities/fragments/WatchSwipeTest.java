@@ -60,6 +60,27 @@ public class WatchSwipeTest extends AppTestBase {
         assertEquals(Arrays.asList("bob"), server.watchers("PROJ-1"));
     }
 
+    /** A swipe left whose watch request fails leaves the issue as watched as it was, in the feed and in a tab. */
+    @Test
+    public void failedWatchRequestLeavesTheIssueAsItWas() throws Exception {
+        storeLicensedLogin();
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        final ZukiIssuesBaseFragment feed = IssueListsTest.fragment(home, 1);
+        IssueListsTest.waitForKeys(home, 1);
+        server.stop();
+
+        swipe(feed.getListView(), "PROJ-1", true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        waitUntil(() -> IssueListsTest.keys(feed).equals(Arrays.asList("PROJ-3", "PROJ-1")) && issue(feed.getListView(), "PROJ-1").isWatched());
+
+        home.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+        final ListView list = IssueListsTest.fragment(home, 0).getListView();
+        IssueListsTest.waitForKeys(home, 0);
+        swipe(list, "PROJ-2", true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        waitUntil(() -> !issue(list, "PROJ-2").isWatched());
+    }
+
     private static IssueDTO issue(ListView list, String key) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
