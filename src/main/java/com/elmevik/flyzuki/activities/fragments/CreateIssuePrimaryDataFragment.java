@@ -189,7 +189,8 @@ public class CreateIssuePrimaryDataFragment extends CreateIssueStepFragment impl
 
         // The choices are the priorities of the issue's current issue type, so the issue type must
         // already be set.
-        PrioritiesDialogFragment.newInstance(getIssue(), getIssue().getIssueType().getPriorities(), this).show(ft, "");
+        PrioritiesDialogFragment.newInstance(getIssue(), getIssue().getIssueType().getPriorities(), this)
+                .show(ft, PrioritiesDialogFragment.class.getName());
     }
 
     public void showIssueTypesDialog() {
@@ -201,7 +202,7 @@ public class CreateIssuePrimaryDataFragment extends CreateIssueStepFragment impl
         }
         ft.addToBackStack(null);
         IssueTypesDialogFragment.newInstance(getIssue(),
-                getIssue().getProject().getIssueTypes(), this).show(ft, "");
+                getIssue().getProject().getIssueTypes(), this).show(ft, IssueTypesDialogFragment.class.getName());
     }
 
     public void showAssigneeDialog() {

@@ -55,8 +55,9 @@ public class DatePickerFragment extends ZukiBaseFragment implements DatePicker.O
 
     @Override
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        // Only year, month and day come from the picker; the time part is the current one.
+        // Only year, month and day come from the picker; the time part is mDate's.
         Calendar c = Calendar.getInstance();
+        c.setTime(mDate);
         c.set(year, monthOfYear, dayOfMonth);
         mListener.onDateSet(refId, c.getTime());
     }

@@ -342,8 +342,7 @@ public class IssueDetailsFragment extends ZukiBaseFragment
 
     /**
      * Any earlier transitions dialog found by its class-name tag is removed in the same
-     * transaction. The new dialog is shown with an empty tag, so the lookup finds only dialogs
-     * added under the class name.
+     * transaction; the new dialog is shown under that tag.
      */
     public void showTransitionsDialog() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -353,7 +352,7 @@ public class IssueDetailsFragment extends ZukiBaseFragment
         }
         ft.addToBackStack(null);
 
-        TransitionsDialogFragment.newInstance(mIssue, this).show(ft, "");
+        TransitionsDialogFragment.newInstance(mIssue, this).show(ft, TransitionsDialogFragment.class.getName());
     }
 
     public void showPrioritiesDialog() {
@@ -373,7 +372,7 @@ public class IssueDetailsFragment extends ZukiBaseFragment
             priorities = priorityField.getPriorities();
         }
 
-        PrioritiesDialogFragment.newInstance(getIssue(), priorities, this).show(ft, "");
+        PrioritiesDialogFragment.newInstance(getIssue(), priorities, this).show(ft, PrioritiesDialogFragment.class.getName());
     }
 
     public void showIssueTypesDialog() {
@@ -392,7 +391,7 @@ public class IssueDetailsFragment extends ZukiBaseFragment
             issueTypes = issueTypeField.getIssueTypes();
         }
 
-        IssueTypesDialogFragment.newInstance(getIssue(), issueTypes, this).show(ft, "");
+        IssueTypesDialogFragment.newInstance(getIssue(), issueTypes, this).show(ft, IssueTypesDialogFragment.class.getName());
 
     }
 

@@ -321,10 +321,9 @@ public class LogHoursFragment extends ZukiBaseFragment
 
     private void showVisibilityDialog() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        // This lookup uses the PrioritiesDialogFragment tag, but the dialog is shown with an empty
-        // tag, so a previous visibility dialog is never found by it.
+        // The dialog is shown under the tag looked up here, so a previous one is found and removed.
         Fragment prev = getFragmentManager().findFragmentByTag(
-                PrioritiesDialogFragment.class.getName());
+                VisibilityDialogFragment.class.getName());
         if (prev != null) {
             ft.remove(prev);
         }
@@ -332,7 +331,7 @@ public class LogHoursFragment extends ZukiBaseFragment
 
         DialogFragment newFragment = VisibilityDialogFragment.newInstance(
                 mIssue, this, mSelectedProjectRole);
-        newFragment.show(ft, "");
+        newFragment.show(ft, VisibilityDialogFragment.class.getName());
 
     }
 

@@ -37,8 +37,7 @@ public class TimePickerDialogFragment extends ZukiBaseDialogFragment implements 
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        // Only hour and minute come from the picker; the date part is today, as in
-        // TimePickerFragment.
+        // Only hour and minute come from the picker; the date part is today.
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, hourOfDay);
         c.set(Calendar.MINUTE, minute);

@@ -64,10 +64,10 @@ public class TimePickerFragment extends ZukiBaseFragment implements TimePicker.O
 
     @Override
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-        // Starts from the current moment, so only hour and minute come from the picker; the date
-        // part is today, not mDate. For 14:30 the result is today at 14:30 with the current
-        // seconds.
+        // Starts from mDate, so only hour and minute come from the picker. For 14:30 the result is
+        // mDate's day at 14:30.
         Calendar c = Calendar.getInstance();
+        c.setTime(mDate);
         c.set(Calendar.HOUR_OF_DAY, hourOfDay);
         c.set(Calendar.MINUTE, minute);
         mListener.onTimeSet(refId, c.getTime());

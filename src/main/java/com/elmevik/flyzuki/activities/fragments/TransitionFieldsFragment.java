@@ -153,7 +153,7 @@ public class TransitionFieldsFragment extends ZukiBaseFragment implements Resolu
         // Create and show the dialog.
         ResolutionDialogFragment newFragment = ResolutionDialogFragment.newInstance(
                 mTransitionCreator, this);
-        newFragment.show(ft, "");
+        newFragment.show(ft, ResolutionDialogFragment.class.getName());
     }
 
     public void showAssigneeDialog() {
