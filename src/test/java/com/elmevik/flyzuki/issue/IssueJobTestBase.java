@@ -20,6 +20,7 @@ import com.elmevik.flyzuki.activities.fragments.ZukiBaseDialogFragment;
 import com.elmevik.flyzuki.entities.IssueActivityDTO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -30,13 +31,21 @@ import org.robolectric.annotation.Config;
 public abstract class IssueJobTestBase extends AppTestBase {
 
     protected IssueDetailsActivity details;
+    private ActivityController<IssueDetailsActivity> controller;
 
     protected IssueDetailsActivity openDetails(String key) throws Exception {
         storeLicensedLogin();
         Intent intent = new Intent(ZukiApp.getApplication(), IssueDetailsActivity.class).putExtra("issue", key);
-        details = Robolectric.buildActivity(IssueDetailsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(IssueDetailsActivity.class, intent).setup();
+        details = controller.get();
         waitUntil(() -> detailsView() != null);
         return details;
+    }
+
+    /** Recreates the details screen as the system does on a rotation, and waits for its details. */
+    protected void recreate() throws Exception {
+        details = controller.recreate().get();
+        waitUntil(() -> detailsView() != null);
     }
 
     protected View detailsView() {
