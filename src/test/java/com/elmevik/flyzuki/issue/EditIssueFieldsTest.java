@@ -101,4 +101,25 @@ public class EditIssueFieldsTest extends IssueJobTestBase {
         assertEquals("Renamed", service.createIssue(issue).getSummary());
         assertEquals("Renamed", fields().path("summary").asText());
     }
+
+    /** A rotation with the priority, then the issue type, dialog open: each comes back and still saves to the issue shown. */
+    @Test
+    public void priorityAndIssueTypeDialogsRecreatedStillSave() throws Exception {
+        openDetails("PROJ-1");
+        detailsView().findViewById(R.id.priority_wrapper).performClick();
+        dialogList(PrioritiesDialogFragment.class);
+        recreate();
+        click(dialogList(PrioritiesDialogFragment.class), "Blocker");
+        waitUntil(() -> "Blocker".equals(fields().path("priority").path("name").asText()));
+        waitUntil(() -> "Blocker".equals(detailsText(R.id.priority)));
+        assertEquals("Blocker", details.getIssue().getPriority().getName());
+
+        detailsView().findViewById(R.id.issue_type_wrapper).performClick();
+        dialogList(IssueTypesDialogFragment.class);
+        recreate();
+        click(dialogList(IssueTypesDialogFragment.class), "Task");
+        waitUntil(() -> "Task".equals(fields().path("issuetype").path("name").asText()));
+        waitUntil(() -> "Task".equals(detailsText(R.id.issue_type)));
+        assertEquals("Task", details.getIssue().getIssueType().getName());
+    }
 }

@@ -3,6 +3,7 @@ package com.elmevik.flyzuki.activities.fragments;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -13,7 +14,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.elmevik.flyzuki.R;
+import com.elmevik.flyzuki.activities.IssueContainer;
 import com.elmevik.flyzuki.adapters.IssueTypesAdapter;
 import com.elmevik.flyzuki.async.AsyncLoaderTask;
 import com.elmevik.flyzuki.async.GenericLoader;
@@ -25,6 +28,7 @@ import com.elmevik.flyzuki.entities.IssueTypeDTO;
 import com.elmevik.flyzuki.entities.IssueUpdatedFieldsDTO;
 import com.elmevik.flyzuki.entities.wrappers.EditMetadataWrapper;
 import com.elmevik.flyzuki.services.JiraFactory;
+import com.elmevik.flyzuki.utils.JsonableImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,6 +53,7 @@ public class IssueTypesDialogFragment extends ZukiBaseDialogFragment implements
             + ":LOADER_ID").hashCode();
 
     public static final String ISSUE_TYPE_KEY =  "ISSUE_TYPE";
+    private static final String ISSUE_TYPES_KEY = "ISSUE_TYPES";
 
     private IssueDTO mIssue;
     private OnIssueTypeChangeListener mListener;
@@ -67,14 +72,18 @@ public class IssueTypesDialogFragment extends ZukiBaseDialogFragment implements
                                                        OnIssueTypeChangeListener listener) {
         IssueTypesDialogFragment f = new IssueTypesDialogFragment();
         Bundle args = new Bundle();
-        // The arguments bundle stays empty. Issue, listener and types live only in fields, so a
-        // recreated fragment starts without them.
+        // After recreation onCreate takes the issue from the host activity, the types come back
+        // from the arguments and onAttach takes the listener fragment back as the target.
         f.setArguments(args);
         f.mIssue = issue;
         f.mListener = listener;
+        if (listener instanceof Fragment) {
+            f.setTargetFragment((Fragment) listener, 0);
+        }
         if (issueTypes != null) {
             f.mIssueTypes.clear();
             f.mIssueTypes.addAll(issueTypes);
+            args.putString(ISSUE_TYPES_KEY, JsonableImpl.allToJSON(issueTypes));
         }
         return f;
     }
@@ -82,16 +91,22 @@ public class IssueTypesDialogFragment extends ZukiBaseDialogFragment implements
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // A listener passed to newInstance wins. Otherwise the activity must implement
-        // OnIssueTypeChangeListener, or this cast throws.
+        // A listener passed to newInstance wins. Otherwise the target fragment or, without one,
+        // the activity must implement OnIssueTypeChangeListener, or this cast throws.
         if (mListener == null) {
-            mListener = (OnIssueTypeChangeListener) activity;
+            mListener = (OnIssueTypeChangeListener) (getTargetFragment() != null ? getTargetFragment() : activity);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mIssue == null) {
+            mIssue = ((IssueContainer) getActivity()).getIssue();
+            if (getArguments().containsKey(ISSUE_TYPES_KEY)) {
+                mIssueTypes.addAll(JsonableImpl.loadAllFromJSON(getArguments().getString(ISSUE_TYPES_KEY), new TypeReference<List<IssueTypeDTO>>(){}));
+            }
+        }
         setStyle(STYLE_NO_FRAME, R.style.Theme_AppCompat_Light);
     }
 
@@ -203,7 +218,7 @@ public class IssueTypesDialogFragment extends ZukiBaseDialogFragment implements
             GenericLoader.GenericLoaderResponse<Void> result,
             Map<String, Object> params) {
         // The dialog is dismissed whether or not the update succeeded. On failure the listener is
-        // not called and the issue keeps its old type.
+        // not called, the issue keeps its old type and the error message is shown.
         dismiss();
         if (result.success()) {
             IssueTypeDTO issueType = (IssueTypeDTO) params
@@ -213,6 +228,8 @@ public class IssueTypesDialogFragment extends ZukiBaseDialogFragment implements
             createChangelogEvent(issueType);
             mIssue.setIssueType(issueType);
             mListener.onIssueTypeChanged(mIssue, issueType);
+        } else {
+            Toast.makeText(getActivity(), result.getError().getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -3,6 +3,7 @@ package com.elmevik.flyzuki.activities.fragments;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -13,7 +14,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.elmevik.flyzuki.R;
+import com.elmevik.flyzuki.activities.IssueContainer;
 import com.elmevik.flyzuki.adapters.PrioritiesAdapter;
 import com.elmevik.flyzuki.async.AsyncLoaderTask;
 import com.elmevik.flyzuki.async.GenericLoader;
@@ -25,6 +28,7 @@ import com.elmevik.flyzuki.entities.IssueUpdatedFieldsDTO;
 import com.elmevik.flyzuki.entities.PriorityDTO;
 import com.elmevik.flyzuki.entities.wrappers.EditMetadataWrapper;
 import com.elmevik.flyzuki.services.JiraFactory;
+import com.elmevik.flyzuki.utils.JsonableImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +44,7 @@ public class PrioritiesDialogFragment extends ZukiBaseDialogFragment implements 
         GenericLoader.LoaderCallbacksFinishedListener<List<PriorityDTO>>, GenericLoader.DataLoader<List<PriorityDTO>> {
 
     public static final String PRIORITY_KEY = "PRIORITY";
+    private static final String PRIORITIES_KEY = "PRIORITIES";
 
     /**
      * Derived from the class name so this loader id is unlikely to clash with ids of other
@@ -61,15 +66,19 @@ public class PrioritiesDialogFragment extends ZukiBaseDialogFragment implements 
         PrioritiesDialogFragment fragment = new PrioritiesDialogFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        // Issue and listener live only in fields, not the arguments bundle; after recreation
-        // mIssue is null and the listener falls back to the activity in onAttach.
+        // After recreation onCreate takes the issue from the host activity, the list comes back
+        // from the arguments and onAttach takes the listener fragment back as the target.
         fragment.mIssue = issue;
         fragment.mListener = listener;
+        if (listener instanceof Fragment) {
+            fragment.setTargetFragment((Fragment) listener, 0);
+        }
 
         // A null list keeps the empty default, which makes showPriorities start a server load.
         if (priorities != null) {
             fragment.mPriorities.clear();
             fragment.mPriorities.addAll(priorities);
+            args.putString(PRIORITIES_KEY, JsonableImpl.allToJSON(priorities));
         }
         return fragment;
     }
@@ -78,15 +87,21 @@ public class PrioritiesDialogFragment extends ZukiBaseDialogFragment implements 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (mListener == null) {
-            // Throws ClassCastException if no listener was passed and the host activity does not
-            // implement the interface.
-            mListener = (OnPriorityChangeListener) activity;
+            // Throws ClassCastException if the target fragment or, without one, the host activity
+            // does not implement the interface.
+            mListener = (OnPriorityChangeListener) (getTargetFragment() != null ? getTargetFragment() : activity);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mIssue == null) {
+            mIssue = ((IssueContainer) getActivity()).getIssue();
+            if (getArguments().containsKey(PRIORITIES_KEY)) {
+                mPriorities.addAll(JsonableImpl.loadAllFromJSON(getArguments().getString(PRIORITIES_KEY), new TypeReference<List<PriorityDTO>>(){}));
+            }
+        }
         setStyle(STYLE_NO_FRAME, R.style.Theme_AppCompat_Light);
     }
 
@@ -194,7 +209,7 @@ public class PrioritiesDialogFragment extends ZukiBaseDialogFragment implements 
     public void onPostExecute(GenericLoader.GenericLoaderResponse<Void> result,
                               Map<String, Object> params) {
 
-        // Dismissed on both success and failure; a failed update shows no message here.
+        // Dismissed on both success and failure; a failed update shows its error message.
         dismiss();
 
         if (result.success()) {
@@ -204,6 +219,8 @@ public class PrioritiesDialogFragment extends ZukiBaseDialogFragment implements 
             createChangelogEvent(priority);
             mIssue.setPriority(priority);
             mListener.onPriorityChanged(mIssue, priority);
+        } else {
+            Toast.makeText(getActivity(), result.getError().getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -212,10 +229,11 @@ public class PrioritiesDialogFragment extends ZukiBaseDialogFragment implements 
         item.setField(ChangelogHistoryItemDTO.ChangelogEvents.PRIORITY.eventName());
         item.setFieldType(ChangelogHistoryItemDTO.FieldTypes.JIRA.fieldName());
 
-        // Throws NullPointerException if the issue had no priority before.
-        item.setFrom(mIssue.getPriority().getId());
+        // An issue that had no priority before gives a change from nothing.
+        PriorityDTO from = mIssue.getPriority();
+        item.setFrom(from != null ? from.getId() : null);
         item.setTo(priority.getId());
-        item.setFromString(mIssue.getPriority().getName());
+        item.setFromString(from != null ? from.getName() : null);
         item.setToString(priority.getName());
         mIssue.createChangelogEvent(item);
     }
