@@ -10,6 +10,7 @@ import com.elmevik.flyzuki.R;
 import com.elmevik.flyzuki.activities.fragments.DatePickerDialogFragment;
 import com.elmevik.flyzuki.activities.HomeActivity;
 import com.elmevik.flyzuki.activities.fragments.ListOptionsDialogFragment;
+import com.elmevik.flyzuki.activities.fragments.OptionsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.ResolutionDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.TransitionFieldsFragment;
 import com.elmevik.flyzuki.activities.fragments.TransitionsDialogFragment;
@@ -151,5 +152,20 @@ public class TransitionAndAssignTest extends IssueJobTestBase {
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertTrue(find(home.get().getSupportFragmentManager(), UserListFragment.class).getListView().isEnabled());
         assertEquals("bob", server.issue("PROJ-3").path("fields").path("assignee").path("name").asText());
+    }
+
+    /** Rotations with the options menu, then the transitions, open: the transition is still applied. */
+    @Test
+    public void optionsAndTransitionsRecreatedStillApply() throws Exception {
+        openDetails("PROJ-1");
+        actionBar(R.id.action_options).performClick();
+        waitUntil(() -> fragment(OptionsDialogFragment.class) != null);
+        recreate();
+        fragment(OptionsDialogFragment.class).getView().findViewById(R.id.action_workflow).performClick();
+        dialogList(TransitionsDialogFragment.class);
+        recreate();
+        click(dialogList(TransitionsDialogFragment.class), "Start Progress");
+        waitUntil(() -> "In Progress".equals(fields().path("status").path("name").asText()));
+        waitUntil(() -> "In Progress".equals(detailsText(R.id.status)));
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elmevik.flyzuki.R;
+import com.elmevik.flyzuki.activities.IssueContainer;
 import com.elmevik.flyzuki.entities.IssueDTO;
 
 /**
@@ -44,6 +45,11 @@ public class OptionsDialogFragment extends ZukiBaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After recreation the issue is the host activity's again; a list's options menu has no
+        // such host.
+        if (mIssue == null && getActivity() instanceof IssueContainer) {
+            mIssue = ((IssueContainer) getActivity()).getIssue();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Theme_AppCompat_Light);
     }
 

@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.elmevik.flyzuki.R;
+import com.elmevik.flyzuki.activities.IssueContainer;
 import com.elmevik.flyzuki.adapters.TransitionsAdapter;
 import com.elmevik.flyzuki.async.AsyncLoaderTask;
 import com.elmevik.flyzuki.async.GenericLoader;
@@ -88,7 +89,8 @@ public class TransitionsDialogFragment extends ZukiBaseDialogFragment implements
     public static final String TRANSITION_KEY = "TRANSITION";
 
     /**
-     * The issue and listener are set directly on fields; the arguments bundle stays empty.
+     * The issue and listener are set directly on fields; after recreation onCreate takes the issue
+     * from a host activity that holds one, and onAttach the listener.
      */
     public static TransitionsDialogFragment newInstance(IssueDTO issue, OnTransitionChangeListener listener) {
         TransitionsDialogFragment f = new TransitionsDialogFragment();
@@ -116,6 +118,9 @@ public class TransitionsDialogFragment extends ZukiBaseDialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mIssue == null && getActivity() instanceof IssueContainer) {
+            mIssue = ((IssueContainer) getActivity()).getIssue();
+        }
         setStyle(STYLE_NO_FRAME, R.style.Theme_AppCompat_Light);
     }
 
@@ -265,8 +270,8 @@ public class TransitionsDialogFragment extends ZukiBaseDialogFragment implements
 
     @Override
     public void onPostExecute(GenericLoader.GenericLoaderResponse<Void> result, Map<String, Object> params) {
-        // The dialog closes whether or not the request succeeded; no error is shown here on
-        // failure.
+        // The dialog closes whether or not the request succeeded; a failure shows its error
+        // message.
         dismiss();
 
         if (result.success()) {
@@ -276,6 +281,8 @@ public class TransitionsDialogFragment extends ZukiBaseDialogFragment implements
             createChangelogEvent(transition);
             mIssue.setStatus(transition.getStatus());
             mListener.onTransitionChanged(mIssue, transition);
+        } else {
+            Toast.makeText(getActivity(), result.getError().getMessage(), Toast.LENGTH_LONG).show();
         }
 
         // The analytics event records both successful and failed transitions.
