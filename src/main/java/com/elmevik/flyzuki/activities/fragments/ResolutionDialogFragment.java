@@ -3,6 +3,7 @@ package com.elmevik.flyzuki.activities.fragments;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.util.Map;
 public class ResolutionDialogFragment extends ZukiBaseDialogFragment {
 
     public static final String RESOLUTION_KEY = "RESOLUTION";
+    private static final String TRANSITION_CREATOR_KEY = "TRANSITION_CREATOR";
 
     private static final int LOADER_ID = (String.valueOf(ResolutionDialogFragment.class) + ":"
             + "LOADER_ID").hashCode();
@@ -44,9 +46,15 @@ public class ResolutionDialogFragment extends ZukiBaseDialogFragment {
                                                        OnResolutionChangeListener listener) {
         ResolutionDialogFragment fragment = new ResolutionDialogFragment();
         Bundle args = new Bundle();
+        // The creator is also kept as JSON in the arguments and a listener fragment as the
+        // target, so that onCreate and onAttach get them back after recreation.
+        args.putString(TRANSITION_CREATOR_KEY, transitionCreator.toJSON());
         fragment.setArguments(args);
         fragment.mTransitionCreator = transitionCreator;
         fragment.mListener = listener;
+        if (listener instanceof Fragment) {
+            fragment.setTargetFragment((Fragment) listener, 0);
+        }
         // Throws NullPointerException if the transition creator, its transition, fields or
         // resolution field is missing; a null resolutions list leaves the options empty.
         List<ResolutionDTO> priorities = fragment.mTransitionCreator.getTransition().getFields()
@@ -64,15 +72,20 @@ public class ResolutionDialogFragment extends ZukiBaseDialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (mListener == null) {
-            // Throws ClassCastException if no listener was passed and the activity does not
-            // implement the interface.
-            mListener = (OnResolutionChangeListener) activity;
+            // Throws ClassCastException if the target fragment or, without one, the activity does
+            // not implement the interface.
+            mListener = (OnResolutionChangeListener) (getTargetFragment() != null ? getTargetFragment() : activity);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mTransitionCreator == null) {
+            mTransitionCreator = new TransitionCreator();
+            mTransitionCreator.loadFromJSON(getArguments().getString(TRANSITION_CREATOR_KEY));
+            mResolutions.addAll(mTransitionCreator.getTransition().getFields().getResolutionField().getResolutions());
+        }
         setStyle(STYLE_NO_FRAME, R.style.Theme_AppCompat_Light);
     }
 
