@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.elmevik.flyzuki.activities.fragments.AddAttachmentsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.CascadeSelectCustomOptionDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.CreateIssueProjectListFragment;
 import com.elmevik.flyzuki.activities.fragments.DatePickerDialogFragment;
+import com.elmevik.flyzuki.activities.fragments.DatePickerFragment;
 import com.elmevik.flyzuki.activities.fragments.DateTimePickerDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.MultiSelectCustomOptionDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.SelectCustomOptionDialogFragment;
@@ -32,6 +34,7 @@ import com.elmevik.flyzuki.activities.fragments.UserListFragment;
 import com.elmevik.flyzuki.entities.BaseDTO;
 import com.elmevik.flyzuki.entities.IssueDTO;
 import com.elmevik.flyzuki.entities.wrappers.CreateMetadataWrapper;
+import com.elmevik.flyzuki.utils.DateUtil;
 import com.elmevik.flyzuki.activities.fragments.ZukiIssuesBaseFragment;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -236,6 +239,53 @@ public class CreateIssueTest extends AppTestBase {
         assertEquals(1, lists);
         final ListView projects = ((PullToRefreshListView) create.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
         waitUntil(() -> labels(projects).size() == 2);
+    }
+
+    /** A rotation with the severity, the areas or the date-time dialog open: each comes back and still sets its row. */
+    @Test
+    public void selectAndDateTimeDialogsRecreatedStillSetTheirRows() throws Exception {
+        storeLicensedLogin();
+        ActivityController<CreateIssueActivity> controller = Robolectric.buildActivity(CreateIssueActivity.class).setup();
+        create = controller.get();
+        final ListView projects = ((PullToRefreshListView) create.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+        waitUntil(() -> labels(projects).size() == 2);
+        click(projects, "Operations");
+        waitUntil(() -> fragment(CreateIssuePrimaryDataFragment.class) != null
+                && fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.loader).getVisibility() == View.GONE);
+        ((EditText) fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.summary)).setText("Kinds");
+        actionBar(R.id.action_continue).performClick();
+        waitUntil(() -> fragment(CreateIssueSecondaryDataFragment.class) != null);
+
+        customFieldRow(fragment(CreateIssueSecondaryDataFragment.class).getView(), "customfield_10005").performClick();
+        waitUntil(() -> fragment(SelectCustomOptionDialogFragment.class) != null);
+        create = controller.recreate().get();
+        waitUntil(() -> fragment(SelectCustomOptionDialogFragment.class) != null);
+        click(dialogList(fragment(SelectCustomOptionDialogFragment.class)), "High");
+        View step = fragment(CreateIssueSecondaryDataFragment.class).getView();
+        assertEquals("High", ((TextView) customFieldRow(step, "customfield_10005").findViewById(R.id.content)).getText().toString());
+
+        customFieldRow(step, "customfield_10006").performClick();
+        waitUntil(() -> fragment(MultiSelectCustomOptionDialogFragment.class) != null);
+        create = controller.recreate().get();
+        waitUntil(() -> fragment(MultiSelectCustomOptionDialogFragment.class) != null);
+        click(dialogList(fragment(MultiSelectCustomOptionDialogFragment.class)), "UI");
+        fragment(MultiSelectCustomOptionDialogFragment.class).getView().findViewById(R.id.action_done).performClick();
+        step = fragment(CreateIssueSecondaryDataFragment.class).getView();
+        assertEquals("UI", ((TextView) customFieldRow(step, "customfield_10006").findViewById(R.id.content)).getText().toString());
+
+        customFieldRow(step, "customfield_10011").performClick();
+        waitUntil(() -> fragment(DateTimePickerDialogFragment.class) != null);
+        Date moment = new GregorianCalendar(2024, Calendar.MAY, 17, 14, 30).getTime();
+        fragment(DateTimePickerDialogFragment.class).onDateSet(R.id.value, moment);
+        fragment(DateTimePickerDialogFragment.class).onTimeSet(R.id.value, moment);
+        create = controller.recreate().get();
+        waitUntil(() -> fragment(DatePickerFragment.class) != null);
+        ((DatePicker) fragment(DatePickerFragment.class).getView()).updateDate(2024, Calendar.MAY, 18);
+        fragment(DateTimePickerDialogFragment.class).getView().findViewById(R.id.action_done).performClick();
+        waitUntil(() -> true);
+        assertEquals(DateUtil.dateAndHhMMAMPM(new GregorianCalendar(2024, Calendar.MAY, 18, 14, 30).getTime()),
+                ((TextView) customFieldRow(fragment(CreateIssueSecondaryDataFragment.class).getView(), "customfield_10011")
+                        .findViewById(R.id.content)).getText().toString());
     }
 
     // ---- helpers ------------------------------------------------------------------------------------------------

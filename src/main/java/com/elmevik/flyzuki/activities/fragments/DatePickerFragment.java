@@ -23,12 +23,21 @@ public class DatePickerFragment extends ZukiBaseFragment implements DatePicker.O
 
     public static DatePickerFragment newInstance(int refId, OnDateSetListener listener) {
         DatePickerFragment f = new DatePickerFragment();
-        // Listener and refId live only in fields, like TimePickerFragment.
+        // Listener and refId live only in fields, like TimePickerFragment; after recreation
+        // onCreate takes the dialog holding this page as the listener.
         f.mListener = listener;
         f.refId = refId;
         final Bundle args = new Bundle();
         f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mListener == null) {
+            mListener = (OnDateSetListener) getParentFragment();
+        }
     }
 
     @Override

@@ -32,8 +32,8 @@ public class DateTimePickerDialogFragment extends ZukiBaseDialogFragment impleme
 
     public static DateTimePickerDialogFragment newInstance(int refId, Date date, OnDateTimeSetListener listener) {
         DateTimePickerDialogFragment f = new DateTimePickerDialogFragment();
-        // Listener, refId and date are held in fields, not arguments, so they are not restored
-        // after recreation.
+        // After recreation refId and date come back from the saved state, and the listener, a
+        // field's row, sets itself again through setListener.
         f.mListener = listener;
         f.refId = refId;
         // A null date keeps the current time as the starting value.
@@ -50,6 +50,10 @@ public class DateTimePickerDialogFragment extends ZukiBaseDialogFragment impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            refId = savedInstanceState.getInt("refId");
+            mDate = (Date) savedInstanceState.getSerializable("date");
+        }
 
         setStyle(STYLE_NO_FRAME, R.style.Theme_AppCompat_Light);
     }
@@ -71,10 +75,6 @@ public class DateTimePickerDialogFragment extends ZukiBaseDialogFragment impleme
 
         mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
 
-        if (savedInstanceState != null) {
-            mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
-        }
-
         // Limit of 2 keeps both tab pages alive, so neither picker loses its state while switching
         // tabs.
         getViewPager().setOffscreenPageLimit(2);
@@ -86,6 +86,10 @@ public class DateTimePickerDialogFragment extends ZukiBaseDialogFragment impleme
 
         getTabsAdapter().addTab(createTabSpec(DatePickerFragment.class.getName(), R.string.date), dateFragment, null);
         getTabsAdapter().addTab(createTabSpec(TimePickerFragment.class.getName(), R.string.time), timeFragment, null);
+
+        if (savedInstanceState != null) {
+            mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
+        }
 
         view.findViewById(R.id.action_done).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,12 +130,18 @@ public class DateTimePickerDialogFragment extends ZukiBaseDialogFragment impleme
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("tab", mTabHost.getCurrentTabTag());
+        outState.putInt("refId", refId);
+        outState.putSerializable("date", mDate);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         mTabHost.clearAllTabs();
+    }
+
+    public void setListener(OnDateTimeSetListener listener) {
+        mListener = listener;
     }
 
     public void onDoneClick(View v) {

@@ -11,10 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.elmevik.flyzuki.R;
 import com.elmevik.flyzuki.adapters.MultiSelectCustomOptionAdapter;
 import com.elmevik.flyzuki.entities.metadata.CustomFieldOptionDTO;
 import com.elmevik.flyzuki.entities.metadata.FieldDTO;
+import com.elmevik.flyzuki.utils.JsonableImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,8 @@ import java.util.List;
 public class MultiSelectCustomOptionDialogFragment
         extends ZukiBaseDialogFragment {
 
+    private static final String FIELD_KEY = "FIELD";
+    private static final String SELECTED_OPTIONS_KEY = "SELECTED_OPTIONS";
     private ListView mListView;
     private FieldDTO mField;
 
@@ -38,38 +42,52 @@ public class MultiSelectCustomOptionDialogFragment
 
     /**
      * The caller's list is used as the initial selection without being copied. A null list leaves
-     * an empty selection.
+     * an empty selection. Field and selection are also kept as JSON in the arguments for onCreate
+     * after recreation; the listener, a field's row, then sets itself again through setListener.
      */
     public static MultiSelectCustomOptionDialogFragment newInstance(
             FieldDTO field, OnCustomFieldOptionsChangeListener listener,
             List<CustomFieldOptionDTO> selectedOptions) {
         MultiSelectCustomOptionDialogFragment f = new MultiSelectCustomOptionDialogFragment();
         Bundle args = new Bundle();
+        args.putString(FIELD_KEY, field.toJSON());
         f.setArguments(args);
 
         f.mListener = listener;
         f.mField = field;
         if (selectedOptions != null) {
             f.mSelectedOptions = selectedOptions;
+            args.putString(SELECTED_OPTIONS_KEY, JsonableImpl.allToJSON(selectedOptions));
         }
         return f;
     }
 
     /**
-     * Without a listener from newInstance, the host activity must implement the interface, or the
-     * cast throws a ClassCastException.
+     * Without a listener from newInstance, the host activity is the listener if it implements the
+     * interface.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (mListener == null) {
+        if (mListener == null && activity instanceof OnCustomFieldOptionsChangeListener) {
             mListener = (OnCustomFieldOptionsChangeListener) activity;
         }
+    }
+
+    public void setListener(OnCustomFieldOptionsChangeListener listener) {
+        mListener = listener;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mField == null) {
+            mField = new FieldDTO();
+            mField.loadFromJSON(getArguments().getString(FIELD_KEY));
+            if (getArguments().containsKey(SELECTED_OPTIONS_KEY)) {
+                mSelectedOptions.addAll(JsonableImpl.loadAllFromJSON(getArguments().getString(SELECTED_OPTIONS_KEY), new TypeReference<List<CustomFieldOptionDTO>>(){}));
+            }
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Theme_AppCompat_Light);
     }
 
@@ -86,8 +104,7 @@ public class MultiSelectCustomOptionDialogFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The adapter gets the list view itself. mField must be set by newInstance; a recreated
-        // instance has it null and fails here.
+        // The adapter gets the list view itself.
         mListView = (ListView) view.findViewById(android.R.id.list);
         mAdapter = new MultiSelectCustomOptionAdapter(getActivity(),
                                                       mField.getAllowedValues(),

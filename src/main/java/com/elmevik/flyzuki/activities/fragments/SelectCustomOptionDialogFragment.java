@@ -21,6 +21,9 @@ import com.elmevik.flyzuki.entities.metadata.FieldDTO;
  */
 public class SelectCustomOptionDialogFragment extends ZukiBaseDialogFragment {
 
+    private static final String FIELD_KEY = "FIELD";
+    private static final String SELECTED_OPTION_KEY = "SELECTED_OPTION";
+
     private ListView mListView;
     private FieldDTO mField;
     private CustomFieldOptionDTO mSelectedOption;
@@ -31,11 +34,15 @@ public class SelectCustomOptionDialogFragment extends ZukiBaseDialogFragment {
             FieldDTO field, OnCustomFieldOptionChangeListener listener, CustomFieldOptionDTO selectedOption) {
         SelectCustomOptionDialogFragment fragment = new SelectCustomOptionDialogFragment();
         Bundle args = new Bundle();
+        // Field and selection are also kept as JSON in the arguments for onCreate after
+        // recreation; the listener, a field's row, then sets itself again through setListener.
+        args.putString(FIELD_KEY, field.toJSON());
+        if (selectedOption != null) {
+            args.putString(SELECTED_OPTION_KEY, selectedOption.toJSON());
+        }
         fragment.setArguments(args);
         fragment.mListener = listener;
         fragment.mField = field;
-        // Field, listener and selection are kept only in fields; after recreation mField is null
-        // and onViewCreated would fail.
         fragment.mSelectedOption = selectedOption;
         
         return fragment;
@@ -44,16 +51,27 @@ public class SelectCustomOptionDialogFragment extends ZukiBaseDialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (mListener == null) {
-            // Throws ClassCastException if no listener was passed and the activity does not
-            // implement the interface.
+        // Without a listener, the activity is the listener if it implements the interface.
+        if (mListener == null && activity instanceof OnCustomFieldOptionChangeListener) {
             mListener = (OnCustomFieldOptionChangeListener) activity;
         }
+    }
+
+    public void setListener(OnCustomFieldOptionChangeListener listener) {
+        mListener = listener;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mField == null) {
+            mField = new FieldDTO();
+            mField.loadFromJSON(getArguments().getString(FIELD_KEY));
+            if (getArguments().containsKey(SELECTED_OPTION_KEY)) {
+                mSelectedOption = new CustomFieldOptionDTO();
+                mSelectedOption.loadFromJSON(getArguments().getString(SELECTED_OPTION_KEY));
+            }
+        }
         setStyle(STYLE_NO_FRAME, R.style.Theme_AppCompat_Light);
     }
 

@@ -24,13 +24,21 @@ public class TimePickerFragment extends ZukiBaseFragment implements TimePicker.O
 
     public static TimePickerFragment newInstance(int refId, OnTimeSetListener listener) {
         TimePickerFragment f = new TimePickerFragment();
-        // Listener and refId live only in fields, not in the arguments bundle, so they are lost if
-        // the system recreates the fragment.
+        // Listener and refId live only in fields, not in the arguments bundle; after recreation
+        // onCreate takes the dialog holding this page as the listener.
         f.mListener = listener;
         f.refId = refId;
         final Bundle args = new Bundle();
         f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mListener == null) {
+            mListener = (OnTimeSetListener) getParentFragment();
+        }
     }
 
     @Override

@@ -32,6 +32,12 @@ public class CustomDateTimeFieldManager extends CustomFieldManager<FieldDTO> imp
 	public CustomDateTimeFieldManager(Fragment fragment, String key, FieldDTO field, Object currentValue, ViewGroup wrapper) {
 		super(fragment.getActivity(), key, field, currentValue, wrapper);
 		mFragment = fragment;
+		// A dialog the system recreated for this field reports to this row, built anew with it.
+		DateTimePickerDialogFragment dialog = (DateTimePickerDialogFragment) fragment.getChildFragmentManager()
+		        .findFragmentByTag(DateTimePickerDialogFragment.class.getName() + getKey());
+		if (dialog != null) {
+			dialog.setListener(this);
+		}
 	}
 
 	public CustomDateTimeFieldManager(FragmentActivity activity, String key, FieldDTO field, Object currentValue, ViewGroup wrapper) {
@@ -55,13 +61,13 @@ public class CustomDateTimeFieldManager extends CustomFieldManager<FieldDTO> imp
 		}
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		DateTimePickerDialogFragment fragment = (DateTimePickerDialogFragment) fragmentManager
-		        .findFragmentByTag(DateTimePickerDialogFragment.class.getName());
+		        .findFragmentByTag(DateTimePickerDialogFragment.class.getName() + getKey());
 		if (fragment == null) {
 			fragment = DateTimePickerDialogFragment.newInstance(R.id.value, getFieldValue(), this);
-			fragment.show(ft, DateTimePickerDialogFragment.class.getName());
+			fragment.show(ft, DateTimePickerDialogFragment.class.getName() + getKey());
 		} else {
-			// An existing dialog found by its class-name tag is shown again instead of a new one
-			// being added.
+			// An existing dialog found by its class-name and field key tag is shown again instead
+			// of a new one being added.
 			fragment.getDialog().show();
 		}
 	}

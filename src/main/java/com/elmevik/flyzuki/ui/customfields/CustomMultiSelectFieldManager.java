@@ -36,6 +36,12 @@ public class CustomMultiSelectFieldManager extends CustomFieldManager<FieldDTO> 
         // Runs the change handler once with the initial value so the row's tag and text match the
         // default before any user edit.
         onCustomFieldOptionsChange(getCustomField(), getFieldValue());
+        // A dialog the system recreated for this field reports to this row, built anew with it.
+        MultiSelectCustomOptionDialogFragment dialog = (MultiSelectCustomOptionDialogFragment) getActivity().getSupportFragmentManager()
+                .findFragmentByTag(MultiSelectCustomOptionDialogFragment.class.getName() + getKey());
+        if (dialog != null) {
+            dialog.setListener(this);
+        }
     }
 
     @Override
@@ -45,15 +51,15 @@ public class CustomMultiSelectFieldManager extends CustomFieldManager<FieldDTO> 
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        // The dialog is found by its class-name tag, so only one instance is ever added; a
-        // retained one is re-shown instead of stacking a second.
-        MultiSelectCustomOptionDialogFragment customOptionDialogFragment = (MultiSelectCustomOptionDialogFragment) fm.findFragmentByTag(MultiSelectCustomOptionDialogFragment.class.getName());
+        // The dialog is found by its class-name and field key tag, so only one instance per field
+        // is ever added; a retained one is re-shown instead of stacking a second.
+        MultiSelectCustomOptionDialogFragment customOptionDialogFragment = (MultiSelectCustomOptionDialogFragment) fm.findFragmentByTag(MultiSelectCustomOptionDialogFragment.class.getName() + getKey());
 
         if (customOptionDialogFragment == null) {
             // This manager is passed as the listener, so the dialog's choice comes back through
             // onCustomFieldOptionsChange.
             customOptionDialogFragment = MultiSelectCustomOptionDialogFragment.newInstance(getCustomField(), this, getFieldValue());
-            customOptionDialogFragment.show(ft, MultiSelectCustomOptionDialogFragment.class.getName());
+            customOptionDialogFragment.show(ft, MultiSelectCustomOptionDialogFragment.class.getName() + getKey());
         } else {
             customOptionDialogFragment.getDialog().show();
         }

@@ -30,6 +30,12 @@ public class CustomSelectFieldManager extends CustomFieldManager<FieldDTO> imple
     @Override
     protected void afterInitialize() {
         super.afterInitialize();
+        // A dialog the system recreated for this field reports to this row, built anew with it.
+        SelectCustomOptionDialogFragment dialog = (SelectCustomOptionDialogFragment) getActivity().getSupportFragmentManager()
+                .findFragmentByTag(SelectCustomOptionDialogFragment.class.getName() + getKey());
+        if (dialog != null) {
+            dialog.setListener(this);
+        }
     }
 
     @Override
@@ -39,13 +45,13 @@ public class CustomSelectFieldManager extends CustomFieldManager<FieldDTO> imple
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        // Looked up by class-name tag so a second tap re-shows the existing dialog rather than
-        // adding another.
-        SelectCustomOptionDialogFragment customOptionDialogFragment = (SelectCustomOptionDialogFragment) fm.findFragmentByTag(SelectCustomOptionDialogFragment.class.getName());
+        // Looked up by the class name and field key tag so a second tap re-shows the existing
+        // dialog rather than adding another.
+        SelectCustomOptionDialogFragment customOptionDialogFragment = (SelectCustomOptionDialogFragment) fm.findFragmentByTag(SelectCustomOptionDialogFragment.class.getName() + getKey());
 
         if (customOptionDialogFragment == null) {
             customOptionDialogFragment = SelectCustomOptionDialogFragment.newInstance(getCustomField(), this, getFieldValue());
-            customOptionDialogFragment.show(ft, SelectCustomOptionDialogFragment.class.getName());
+            customOptionDialogFragment.show(ft, SelectCustomOptionDialogFragment.class.getName() + getKey());
         } else {
             customOptionDialogFragment.getDialog().show();
         }
