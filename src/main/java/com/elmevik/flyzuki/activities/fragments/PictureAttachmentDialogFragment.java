@@ -18,6 +18,8 @@ import com.elmevik.flyzuki.ui.utils.Resources;
  */
 public class PictureAttachmentDialogFragment extends ZukiBaseDialogFragment implements Resources.ResourceCallback {
 
+    private static final String URL_KEY = "URL";
+
     private ImageView mView;
     private String mUrl;
 
@@ -25,11 +27,12 @@ public class PictureAttachmentDialogFragment extends ZukiBaseDialogFragment impl
 
         PictureAttachmentDialogFragment fragment = new PictureAttachmentDialogFragment();
 
-        // The URL is held only in a field, not in the arguments bundle, so a fragment recreated by
-        // the system comes back with a null URL.
+        // The URL is also kept in the arguments bundle, so a fragment recreated by the system gets
+        // it back in onCreate.
         fragment.mUrl = url;
 
         Bundle args = new Bundle();
+        args.putString(URL_KEY, url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -37,6 +40,7 @@ public class PictureAttachmentDialogFragment extends ZukiBaseDialogFragment impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mUrl = getArguments().getString(URL_KEY);
         setStyle(STYLE_NO_FRAME, R.style.Theme_AppCompat_Light);
     }
 

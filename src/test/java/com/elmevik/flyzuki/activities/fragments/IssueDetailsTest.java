@@ -21,6 +21,7 @@ import com.elmevik.flyzuki.services.JiraFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J8: a row's tap opens the issue's details on its activity tab; J20: a tap on a picture shows it full screen. */
 public class IssueDetailsTest extends AppTestBase {
+
+    private ActivityController<IssueDetailsActivity> controller;
 
     @Test
     public void feedRowTapOpensTheIssueOnItsActivityTab() throws Exception {
@@ -90,6 +93,19 @@ public class IssueDetailsTest extends AppTestBase {
         assertEquals("Anonymous has assigned you", ((IssueActivityDTO) activityList(details).getAdapter().getItem(0)).getAction());
     }
 
+    /** A rotation with the picture shown: the recreated dialog shows it again. */
+    @Test
+    public void pictureShownAgainAfterARecreation() throws Exception {
+        IssueDetailsActivity details = openFromFeed("PROJ-1");
+        ListView list = activityList(details);
+        list.setSelection(3);
+        waitUntil(() -> pictureRow(list) != null);
+        pictureRow(list).findViewById(R.id.attachment_image).performClick();
+        waitUntil(() -> picture(details) != null && picture(details).getDrawable() != null);
+        IssueDetailsActivity recreated = controller.recreate().get();
+        waitUntil(() -> picture(recreated) != null && picture(recreated).getDrawable() != null);
+    }
+
     /** Logs in, opens Home on the feed and taps the row of the issue; returns the details screen it starts. */
     private IssueDetailsActivity openFromFeed(String key) throws Exception {
         storeLicensedLogin();
@@ -106,7 +122,8 @@ public class IssueDetailsTest extends AppTestBase {
         }
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(IssueDetailsActivity.class.getName(), started.getComponent().getClassName());
-        IssueDetailsActivity details = Robolectric.buildActivity(IssueDetailsActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(IssueDetailsActivity.class, started).setup();
+        IssueDetailsActivity details = controller.get();
         waitUntil(() -> activityList(details).getAdapter().getCount() > 0);
         return details;
     }
