@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -20,10 +21,13 @@ import com.elmevik.flyzuki.entities.IssueActivityDTO;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +126,11 @@ public class AttachPicturesTest extends IssueJobTestBase {
     /** A picked picture whose file is gone is counted on a page without a picture. */
     @Test
     public void pickedPictureWhoseFileIsGoneIsCountedWithoutAPicture() throws Exception {
+    }
+
+    /** A gallery document with no file path shows the read error and adds nothing. */
+    @Test
+    public void galleryDocumentWithoutAFilePathShowsTheReadError() throws Exception {
         openDetails("PROJ-1");
         chooseOption(R.id.action_attach);
         View dialog = fragment(AddAttachmentsDialogFragment.class).getView();
@@ -131,5 +140,19 @@ public class AttachPicturesTest extends IssueJobTestBase {
                 new Intent().setData(Uri.fromFile(new File(details.getCacheDir(), "gone.png"))));
         waitUntil(() -> true);
         assertEquals("1", ((TextView) dialog.findViewById(R.id.attachments_count)).getText().toString());
+    }
+
+
+        Uri document = Uri.parse("content://com.example.documents/document/7");
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+        noPath.setResults(new Object[][] {{"7.png"}});
+        shadowOf(details.getContentResolver()).setCursor(document, noPath);
+        dialog.findViewById(R.id.action_add_from_gallery).performClick();
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals(details.getString(R.string.cannot_read_file_exception),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.action_add_from_gallery).isEnabled());
+        assertEquals(0, ((ViewPager) dialog.findViewById(R.id.attachments_wrapper)).getAdapter().getCount());
     }
 }

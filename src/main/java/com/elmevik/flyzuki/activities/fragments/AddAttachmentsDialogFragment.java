@@ -287,7 +287,8 @@ public class AddAttachmentsDialogFragment extends ZukiBaseDialogFragment
 	/**
 	 * The photo target file is created before launching the camera so its path can be recovered in
 	 * onActivityResult; if no camera app resolves the intent, or the file can't be created, the
-	 * preloader is undone, and with no camera app the camera button is disabled.
+	 * preloader is undone; with no camera app the camera button is disabled, and a file that can't
+	 * be created shows an error.
 	 */
 	private void onAddFromCameraClick(View view) {
 		showPreloader();
@@ -298,6 +299,7 @@ public class AddAttachmentsDialogFragment extends ZukiBaseDialogFragment
 	        try {
 	        	photoFile = createImageFile();
 	        } catch (IOException ex) {
+	        	ErrorHandler.handleException(ex, getActivity(), getString(R.string.cannot_create_file_exception));
 	        }
 	        // Continue only if the File was successfully created
 	        if (photoFile != null) {
@@ -401,7 +403,8 @@ public class AddAttachmentsDialogFragment extends ZukiBaseDialogFragment
 
 	/**
 	 * Resolves a Uri by querying the content resolver for the MediaStore DATA column of the first
-	 * row; when the query gives no cursor, the Uri's own path is used, and a null Uri yields null.
+	 * row; when the query gives no cursor, the Uri's own path is used, and a null Uri, or a cursor
+	 * without that column or any row, yields null.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
@@ -410,9 +413,10 @@ public class AddAttachmentsDialogFragment extends ZukiBaseDialogFragment
 		if (uri != null) {
 	        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
 	        if(cursor!=null) {
-	            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	            cursor.moveToFirst();
-	            result = cursor.getString(column_index);
+	            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	            if (column_index >= 0 && cursor.moveToFirst()) {
+	            	result = cursor.getString(column_index);
+	            }
 	            cursor.close();
 	        } else {
 	        	result = uri.getPath();
