@@ -340,6 +340,8 @@ public class IssueDetailsActivity extends ZukiFragmentTabActivity
     public IssueDTO loadInBackground(int loaderId, Bundle inputData) throws Exception {
         IssueDTO issue = JiraFactory.getJiraServices().manageIssue().getIssue(mIssue);
 
+        // The fields go first: the copied setters refresh the last activity from them.
+        mIssue.setFields(issue.getFields());
         NullAwareBeanUtils.getInstance().copyProperties(mIssue, issue);
 
         return mIssue;

@@ -126,11 +126,6 @@ public class AttachPicturesTest extends IssueJobTestBase {
     /** A picked picture whose file is gone is counted on a page without a picture. */
     @Test
     public void pickedPictureWhoseFileIsGoneIsCountedWithoutAPicture() throws Exception {
-    }
-
-    /** A gallery document with no file path shows the read error and adds nothing. */
-    @Test
-    public void galleryDocumentWithoutAFilePathShowsTheReadError() throws Exception {
         openDetails("PROJ-1");
         chooseOption(R.id.action_attach);
         View dialog = fragment(AddAttachmentsDialogFragment.class).getView();
@@ -142,6 +137,13 @@ public class AttachPicturesTest extends IssueJobTestBase {
         assertEquals("1", ((TextView) dialog.findViewById(R.id.attachments_count)).getText().toString());
     }
 
+    /** A gallery document with no file path shows the read error and adds nothing. */
+    @Test
+    public void galleryDocumentWithoutAFilePathShowsTheReadError() throws Exception {
+        openDetails("PROJ-1");
+        chooseOption(R.id.action_attach);
+        View dialog = fragment(AddAttachmentsDialogFragment.class).getView();
+        ShadowActivity screen = shadowOf(details);
 
         Uri document = Uri.parse("content://com.example.documents/document/7");
         RoboCursor noPath = new RoboCursor();
