@@ -12,15 +12,11 @@ import android.widget.TextView;
 import com.elmevik.flyzuki.R;
 import com.elmevik.flyzuki.activities.HomeActivity;
 import com.elmevik.flyzuki.activities.fragments.AddCommentFragment;
-import com.elmevik.flyzuki.activities.fragments.ListOptionsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.LogHoursFragment;
 import com.elmevik.flyzuki.entities.WorklogDTO;
-import com.elmevik.flyzuki.activities.fragments.ZukiIssuesBaseFragment;
-import com.elmevik.flyzuki.entities.IssueDTO;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,14 +132,7 @@ public class CommentAndWorkLogTest extends IssueJobTestBase {
     }
 
     private void openFromAListRowAndRecreate(int action, Class<? extends Fragment> form) throws Exception {
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        ZukiIssuesBaseFragment feed = (ZukiIssuesBaseFragment) home.get().getTabsAdapter().getFragmentsByPosition().get(1);
-        IssueDTO issue = new IssueDTO();
-        issue.setKey("PROJ-3");
-        waitUntil(() -> feed.hasIssue(issue));
-        feed.showOptionsMenu(null, 0, null);
-        waitUntil(() -> find(home.get().getSupportFragmentManager(), ListOptionsDialogFragment.class) != null);
-        find(home.get().getSupportFragmentManager(), ListOptionsDialogFragment.class).getView().findViewById(action).performClick();
+        ActivityController<HomeActivity> home = openFromAListRow(action);
         waitUntil(() -> find(home.get().getSupportFragmentManager(), form) != null);
 
         home.recreate();

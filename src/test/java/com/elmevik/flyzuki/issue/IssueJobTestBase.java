@@ -12,12 +12,16 @@ import com.elmevik.flyzuki.AppTestBase;
 import com.elmevik.flyzuki.R;
 import com.elmevik.flyzuki.RealTabHost;
 import com.elmevik.flyzuki.ZukiApp;
+import com.elmevik.flyzuki.activities.HomeActivity;
 import com.elmevik.flyzuki.activities.IssueDetailsActivity;
 import com.elmevik.flyzuki.activities.fragments.IssueActivityFragment;
 import com.elmevik.flyzuki.activities.fragments.IssueDetailsFragment;
+import com.elmevik.flyzuki.activities.fragments.ListOptionsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.OptionsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.ZukiBaseDialogFragment;
+import com.elmevik.flyzuki.activities.fragments.ZukiIssuesBaseFragment;
 import com.elmevik.flyzuki.entities.IssueActivityDTO;
+import com.elmevik.flyzuki.entities.IssueDTO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -96,5 +100,18 @@ public abstract class IssueJobTestBase extends AppTestBase {
             if (content.equals(((IssueActivityDTO) adapter.getItem(i)).getContent())) return true;
         }
         return false;
+    }
+
+    /** Opens Home, the options of the feed's row of PROJ-3 and one of its actions; returns Home's controller. */
+    protected ActivityController<HomeActivity> openFromAListRow(int action) throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ZukiIssuesBaseFragment feed = (ZukiIssuesBaseFragment) home.get().getTabsAdapter().getFragmentsByPosition().get(1);
+        IssueDTO issue = new IssueDTO();
+        issue.setKey("PROJ-3");
+        waitUntil(() -> feed.hasIssue(issue));
+        feed.showOptionsMenu(null, 0, null);
+        waitUntil(() -> find(home.get().getSupportFragmentManager(), ListOptionsDialogFragment.class) != null);
+        find(home.get().getSupportFragmentManager(), ListOptionsDialogFragment.class).getView().findViewById(action).performClick();
+        return home;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.elmevik.flyzuki.R;
 import com.elmevik.flyzuki.activities.fragments.DatePickerDialogFragment;
 import com.elmevik.flyzuki.activities.HomeActivity;
-import com.elmevik.flyzuki.activities.fragments.ListOptionsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.OptionsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.ResolutionDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.TransitionFieldsFragment;
@@ -17,12 +16,9 @@ import com.elmevik.flyzuki.activities.fragments.TransitionsDialogFragment;
 import com.elmevik.flyzuki.activities.fragments.UserListFragment;
 import com.elmevik.flyzuki.entities.BaseDTO;
 import com.elmevik.flyzuki.entities.metadata.FieldsDTO;
-import com.elmevik.flyzuki.activities.fragments.ZukiIssuesBaseFragment;
-import com.elmevik.flyzuki.entities.IssueDTO;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,14 +131,7 @@ public class TransitionAndAssignTest extends IssueJobTestBase {
     @Test
     public void assigneeListFromAListRowWorksWhenRecreatedAndAfterAFailedPick() throws Exception {
         storeLicensedLogin();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        ZukiIssuesBaseFragment feed = (ZukiIssuesBaseFragment) home.get().getTabsAdapter().getFragmentsByPosition().get(1);
-        IssueDTO issue = new IssueDTO();
-        issue.setKey("PROJ-3");
-        waitUntil(() -> feed.hasIssue(issue));
-        feed.showOptionsMenu(null, 0, null);
-        waitUntil(() -> find(home.get().getSupportFragmentManager(), ListOptionsDialogFragment.class) != null);
-        find(home.get().getSupportFragmentManager(), ListOptionsDialogFragment.class).getView().findViewById(R.id.action_assign).performClick();
+        ActivityController<HomeActivity> home = openFromAListRow(R.id.action_assign);
 
         home.recreate();
         waitUntil(() -> find(home.get().getSupportFragmentManager(), UserListFragment.class) != null
