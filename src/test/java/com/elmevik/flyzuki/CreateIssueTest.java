@@ -288,6 +288,44 @@ public class CreateIssueTest extends AppTestBase {
                         .findViewById(R.id.content)).getText().toString());
     }
 
+    /** A rotation with the location or the date dialog open: each comes back and still sets its row. */
+    @Test
+    public void cascadeAndDateDialogsRecreatedStillSetTheirRows() throws Exception {
+        storeLicensedLogin();
+        ActivityController<CreateIssueActivity> controller = Robolectric.buildActivity(CreateIssueActivity.class).setup();
+        create = controller.get();
+        final ListView projects = ((PullToRefreshListView) create.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+        waitUntil(() -> labels(projects).size() == 2);
+        click(projects, "Operations");
+        waitUntil(() -> fragment(CreateIssuePrimaryDataFragment.class) != null
+                && fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.loader).getVisibility() == View.GONE);
+        ((EditText) fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.summary)).setText("Kinds");
+        actionBar(R.id.action_continue).performClick();
+        waitUntil(() -> fragment(CreateIssueSecondaryDataFragment.class) != null);
+
+        customFieldRow(fragment(CreateIssueSecondaryDataFragment.class).getView(), "customfield_10007").performClick();
+        waitUntil(() -> fragment(CascadeSelectCustomOptionDialogFragment.class) != null);
+        create = controller.recreate().get();
+        waitUntil(() -> fragment(CascadeSelectCustomOptionDialogFragment.class) != null);
+        click(dialogList(fragment(CascadeSelectCustomOptionDialogFragment.class)), "Europe");
+        click(dialogList(fragment(CascadeSelectCustomOptionDialogFragment.class)), "Sweden");
+        fragment(CascadeSelectCustomOptionDialogFragment.class).getView().findViewById(R.id.action_done).performClick();
+        View step = fragment(CreateIssueSecondaryDataFragment.class).getView();
+        assertEquals("Europe -> Sweden", String.valueOf(customFieldRow(step, "customfield_10007").getTag(R.string.required_field_value_tag)));
+
+        customFieldRow(step, "customfield_10010").performClick();
+        waitUntil(() -> fragment(DatePickerDialogFragment.class) != null);
+        create = controller.recreate().get();
+        waitUntil(() -> fragment(DatePickerDialogFragment.class) != null);
+        DatePickerDialog datePicker = (DatePickerDialog) fragment(DatePickerDialogFragment.class).getDialog();
+        datePicker.updateDate(2024, Calendar.MAY, 17);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        assertEquals(DateUtil.onlyDate(new GregorianCalendar(2024, Calendar.MAY, 17).getTime()),
+                ((TextView) customFieldRow(fragment(CreateIssueSecondaryDataFragment.class).getView(), "customfield_10010")
+                        .findViewById(R.id.content)).getText().toString());
+    }
+
     // ---- helpers ------------------------------------------------------------------------------------------------
 
     /** Opens a text kind's editor on its row and types the value. */

@@ -1,7 +1,8 @@
 /*
  * Shows a full-screen, frameless dialog that lists a field's allowed options so one can be chosen.
- * newInstance stores the field, the listener and the preselected option on the instance, and
- * onViewCreated builds the adapter from them. Done hands the adapter's selection to the listener
+ * newInstance stores the field, the listener and the preselected option on the instance, field and
+ * option also as JSON in the arguments for onCreate after recreation, and onViewCreated builds the
+ * adapter from them. Done hands the adapter's selection to the listener
  * before closing. Touching the dialog's background closes it without reporting anything.
  */
 package com.elmevik.flyzuki.activities.fragments;
@@ -23,13 +24,20 @@ import com.elmevik.flyzuki.entities.metadata.FieldDTO;
 
 public class CascadeSelectCustomOptionDialogFragment extends ZukiBaseDialogFragment {
 
+    private static final String FIELD_KEY = "FIELD";
+    private static final String SELECTED_OPTION_KEY = "SELECTED_OPTION";
+
     public static CascadeSelectCustomOptionDialogFragment newInstance(FieldDTO field,
             OnCustomFieldOptionsChangeListener listener, CustomFieldOptionDTO selectedOption) {
         CascadeSelectCustomOptionDialogFragment f = new CascadeSelectCustomOptionDialogFragment();
         Bundle args = new Bundle();
+        // Field and selection are also kept as JSON in the arguments for onCreate after
+        // recreation; the listener, a field's row, then sets itself again through setListener.
+        args.putString(FIELD_KEY, field.toJSON());
+        if (selectedOption != null) {
+            args.putString(SELECTED_OPTION_KEY, selectedOption.toJSON());
+        }
         f.setArguments(args);
-        // These values live only in fields, not in the empty arguments bundle, so they must be set
-        // here before the fragment is shown.
         f.mListener = listener;
         f.mField = field;
         f.mSelectedOption = selectedOption;
@@ -49,16 +57,28 @@ public class CascadeSelectCustomOptionDialogFragment extends ZukiBaseDialogFragm
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // When no listener was passed in, the host activity is used instead and must implement
-        // OnCustomFieldOptionsChangeListener, or the cast throws ClassCastException.
-        if (mListener == null) {
+        // When no listener was passed in, the host activity is the listener if it implements
+        // OnCustomFieldOptionsChangeListener.
+        if (mListener == null && activity instanceof OnCustomFieldOptionsChangeListener) {
             mListener = (OnCustomFieldOptionsChangeListener) activity;
         }
+    }
+
+    public void setListener(OnCustomFieldOptionsChangeListener listener) {
+        mListener = listener;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mField == null) {
+            mField = new FieldDTO();
+            mField.loadFromJSON(getArguments().getString(FIELD_KEY));
+            if (getArguments().containsKey(SELECTED_OPTION_KEY)) {
+                mSelectedOption = new CustomFieldOptionDTO();
+                mSelectedOption.loadFromJSON(getArguments().getString(SELECTED_OPTION_KEY));
+            }
+        }
         setStyle(STYLE_NO_FRAME, R.style.Theme_AppCompat_Light);
     }
 

@@ -1,8 +1,10 @@
 package com.elmevik.flyzuki.activities.fragments;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
@@ -27,8 +29,12 @@ public class DatePickerDialogFragment extends ZukiBaseDialogFragment implements 
      */
     public static DatePickerDialogFragment newInstance(int refId, OnDateSetListener listener, Date date) {
         DatePickerDialogFragment f = new DatePickerDialogFragment();
-        // Listener, refId and date are held in fields, not arguments, like the other pickers.
+        // After recreation refId and date come back from the saved state; a listener fragment
+        // comes back as the target, and a field's row sets itself again through setListener.
         f.mListener = listener;
+        if (listener instanceof Fragment) {
+            f.setTargetFragment((Fragment) listener, 0);
+        }
         f.refId = refId;
         if (date != null) {
             f.mDate = date;
@@ -36,6 +42,34 @@ public class DatePickerDialogFragment extends ZukiBaseDialogFragment implements 
         Bundle args = new Bundle();
         f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mListener == null && getTargetFragment() instanceof OnDateSetListener) {
+            mListener = (OnDateSetListener) getTargetFragment();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            refId = savedInstanceState.getInt("refId");
+            mDate = (Date) savedInstanceState.getSerializable("date");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("refId", refId);
+        outState.putSerializable("date", mDate);
+    }
+
+    public void setListener(OnDateSetListener listener) {
+        mListener = listener;
     }
 
     @Override

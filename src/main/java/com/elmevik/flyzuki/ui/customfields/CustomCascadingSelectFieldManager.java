@@ -39,6 +39,12 @@ public class CustomCascadingSelectFieldManager extends CustomFieldManager<FieldD
 		// getFieldValue casts the starting tag value to CustomFieldOptionDTO.
 		// CustomFieldsManager.getValue produces that type when the stored value is a map.
 		onCustomFieldOptionsChange(getCustomField(), getFieldValue());
+		// A dialog the system recreated for this field reports to this row, built anew with it.
+		CascadeSelectCustomOptionDialogFragment dialog = (CascadeSelectCustomOptionDialogFragment) getActivity().getSupportFragmentManager()
+				.findFragmentByTag(CascadeSelectCustomOptionDialogFragment.class.getName() + getKey());
+		if (dialog != null) {
+			dialog.setListener(this);
+		}
 	}
 
 	/**
@@ -49,15 +55,16 @@ public class CustomCascadingSelectFieldManager extends CustomFieldManager<FieldD
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		// The dialog is looked up by its class name. If the row is clicked again while a dialog
-		// already exists, that dialog is shown again instead of a second one being added.
+		// The dialog is looked up by its class name and field key. If the row is clicked again
+		// while a dialog already exists, that dialog is shown again instead of a second one being
+		// added.
 		CascadeSelectCustomOptionDialogFragment fragment = (CascadeSelectCustomOptionDialogFragment) fragmentManager
-				.findFragmentByTag(CascadeSelectCustomOptionDialogFragment.class.getName());
+				.findFragmentByTag(CascadeSelectCustomOptionDialogFragment.class.getName() + getKey());
 
 		if (fragment == null) {
 			fragment = CascadeSelectCustomOptionDialogFragment.newInstance(getCustomField(),
 					this, getFieldValue());
-			fragment.show(ft, CascadeSelectCustomOptionDialogFragment.class.getName());
+			fragment.show(ft, CascadeSelectCustomOptionDialogFragment.class.getName() + getKey());
 		} else {
 			fragment.getDialog().show();
 		}

@@ -33,12 +33,12 @@ public class CustomDatePickerFieldManager extends CustomFieldManager<FieldDTO> i
 	public void onRequiredFieldClick(View wrapperView) {
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		DatePickerDialogFragment fragment = (DatePickerDialogFragment) fragmentManager
-				.findFragmentByTag(DatePickerDialogFragment.class.getName());
-		// An existing picker found by its class-name tag is already added, so only its dialog is
-		// shown again.
+				.findFragmentByTag(DatePickerDialogFragment.class.getName() + getKey());
+		// An existing picker found by its class-name and field key tag is already added, so only
+		// its dialog is shown again.
 		if (fragment == null) {
 			fragment = DatePickerDialogFragment.newInstance(R.id.value, this, getFieldValue());
-			fragment.show(fragmentManager, DatePickerDialogFragment.class.getName());
+			fragment.show(fragmentManager, DatePickerDialogFragment.class.getName() + getKey());
 		} else {
 			fragment.getDialog().show();
 		}
@@ -48,6 +48,12 @@ public class CustomDatePickerFieldManager extends CustomFieldManager<FieldDTO> i
 	protected void afterInitialize() {
 		super.afterInitialize();
 		onDateSet(R.id.content, getFieldValue());
+		// A picker the system recreated for this field reports to this row, built anew with it.
+		DatePickerDialogFragment dialog = (DatePickerDialogFragment) getActivity().getSupportFragmentManager()
+				.findFragmentByTag(DatePickerDialogFragment.class.getName() + getKey());
+		if (dialog != null) {
+			dialog.setListener(this);
+		}
 	}
 
 	@Override
