@@ -157,4 +157,18 @@ public class TransitionAndAssignTest extends IssueJobTestBase {
         waitUntil(() -> "In Progress".equals(fields().path("status").path("name").asText()));
         waitUntil(() -> "In Progress".equals(detailsText(R.id.status)));
     }
+
+    /** A rotation with the resolve form open: the form comes back and the transition is still applied. */
+    @Test
+    public void transitionFormRecreatedStillApplies() throws Exception {
+        openDetails("PROJ-1");
+        detailsView().findViewById(R.id.status_wrapper).performClick();
+        click(dialogList(TransitionsDialogFragment.class), "Resolve Issue");
+        waitUntil(() -> fragment(TransitionFieldsFragment.class) != null && fragment(TransitionFieldsFragment.class).isResumed());
+        recreate();
+        waitUntil(() -> fragment(TransitionFieldsFragment.class) != null && fragment(TransitionFieldsFragment.class).isResumed());
+        actionBar(R.id.action_finish).performClick();
+        waitUntil(() -> "Resolved".equals(fields().path("status").path("name").asText()));
+        waitUntil(() -> "Resolved".equals(detailsText(R.id.status)));
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elmevik.flyzuki.R;
 import com.elmevik.flyzuki.ZukiApp;
+import com.elmevik.flyzuki.activities.IssueContainer;
 import com.elmevik.flyzuki.entities.CommentDTO;
 import com.elmevik.flyzuki.entities.IssueDTO;
 import com.elmevik.flyzuki.entities.ResolutionDTO;
@@ -38,6 +39,8 @@ public class TransitionFieldsFragment extends ZukiBaseFragment implements Resolu
         void onTransitionFieldsCompleted(TransitionCreator transitionCreator);
     }
 
+    private static final String TRANSITION_CREATOR_KEY = "TRANSITION_CREATOR";
+
     private UserListFragment mUserListFragment;
     private TextView mResolutionTV;
     private TextView mAssigneeTV;
@@ -55,12 +58,16 @@ public class TransitionFieldsFragment extends ZukiBaseFragment implements Resolu
                                                        OnTransitionFieldsCompletedListener onTransitionFieldsCompletedListener) {
         final TransitionFieldsFragment f = new TransitionFieldsFragment();
         final Bundle args = new Bundle();
+        // The creator is also kept as JSON in the arguments and a listener fragment as the
+        // target, so that onCreate gets them back after recreation, with the issue of the host.
+        args.putString(TRANSITION_CREATOR_KEY, transitionCreator.toJSON());
         f.setArguments(args);
-        // State is kept in fields rather than arguments, so it does not survive the system
-        // recreating the fragment.
         f.mTransitionCreator = transitionCreator;
         f.mIssue = mIssue;
         f.mOnTransitionFieldsCompletedListener = onTransitionFieldsCompletedListener;
+        if (onTransitionFieldsCompletedListener instanceof Fragment) {
+            f.setTargetFragment((Fragment) onTransitionFieldsCompletedListener, 0);
+        }
         return f;
     }
 
@@ -278,6 +285,14 @@ public class TransitionFieldsFragment extends ZukiBaseFragment implements Resolu
         // Called before super.onCreate so this fragment contributes no options menu.
         setHasOptionsMenu(false);
         super.onCreate(savedInstanceState);
+        if (mTransitionCreator == null) {
+            mTransitionCreator = new TransitionCreator();
+            mTransitionCreator.loadFromJSON(getArguments().getString(TRANSITION_CREATOR_KEY));
+            mOnTransitionFieldsCompletedListener = (OnTransitionFieldsCompletedListener) getTargetFragment();
+            if (getActivity() instanceof IssueContainer) {
+                mIssue = ((IssueContainer) getActivity()).getIssue();
+            }
+        }
     }
 
     public boolean addToBackStack() {

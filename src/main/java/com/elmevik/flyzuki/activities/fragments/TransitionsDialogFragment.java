@@ -356,8 +356,9 @@ public class TransitionsDialogFragment extends ZukiBaseDialogFragment implements
 
     @Override
     public void onTransitionFieldsCompleted(TransitionCreator transitionCreator) {
-        // The argument is not used; createTransition posts mTransitionCreator, the same object
-        // handed to the fields fragment.
+        // The argument is the object handed to the fields fragment, or, after recreation, the
+        // fields fragment's copy of it; createTransition posts it.
+        mTransitionCreator = transitionCreator;
         createTransition();
     }
 
