@@ -149,15 +149,7 @@ public class CreateIssueTest extends AppTestBase {
     @Test
     public void eachKindOfCustomFieldSendsItsValue() throws Exception {
         storeLicensedLogin();
-        create = Robolectric.buildActivity(CreateIssueActivity.class).setup().get();
-        final ListView projects = ((PullToRefreshListView) create.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
-        waitUntil(() -> labels(projects).size() == 2);
-        click(projects, "Operations");
-        waitUntil(() -> fragment(CreateIssuePrimaryDataFragment.class) != null
-                && fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.loader).getVisibility() == View.GONE);
-        ((EditText) fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.summary)).setText("Kinds");
-        actionBar(R.id.action_continue).performClick();
-        waitUntil(() -> fragment(CreateIssueSecondaryDataFragment.class) != null);
+        openCustomFieldsStep();
         View step = fragment(CreateIssueSecondaryDataFragment.class).getView();
 
         type(step, "customfield_10001", "ACME");
@@ -245,16 +237,7 @@ public class CreateIssueTest extends AppTestBase {
     @Test
     public void selectAndDateTimeDialogsRecreatedStillSetTheirRows() throws Exception {
         storeLicensedLogin();
-        ActivityController<CreateIssueActivity> controller = Robolectric.buildActivity(CreateIssueActivity.class).setup();
-        create = controller.get();
-        final ListView projects = ((PullToRefreshListView) create.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
-        waitUntil(() -> labels(projects).size() == 2);
-        click(projects, "Operations");
-        waitUntil(() -> fragment(CreateIssuePrimaryDataFragment.class) != null
-                && fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.loader).getVisibility() == View.GONE);
-        ((EditText) fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.summary)).setText("Kinds");
-        actionBar(R.id.action_continue).performClick();
-        waitUntil(() -> fragment(CreateIssueSecondaryDataFragment.class) != null);
+        ActivityController<CreateIssueActivity> controller = openCustomFieldsStep();
 
         customFieldRow(fragment(CreateIssueSecondaryDataFragment.class).getView(), "customfield_10005").performClick();
         waitUntil(() -> fragment(SelectCustomOptionDialogFragment.class) != null);
@@ -292,16 +275,7 @@ public class CreateIssueTest extends AppTestBase {
     @Test
     public void cascadeAndDateDialogsRecreatedStillSetTheirRows() throws Exception {
         storeLicensedLogin();
-        ActivityController<CreateIssueActivity> controller = Robolectric.buildActivity(CreateIssueActivity.class).setup();
-        create = controller.get();
-        final ListView projects = ((PullToRefreshListView) create.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
-        waitUntil(() -> labels(projects).size() == 2);
-        click(projects, "Operations");
-        waitUntil(() -> fragment(CreateIssuePrimaryDataFragment.class) != null
-                && fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.loader).getVisibility() == View.GONE);
-        ((EditText) fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.summary)).setText("Kinds");
-        actionBar(R.id.action_continue).performClick();
-        waitUntil(() -> fragment(CreateIssueSecondaryDataFragment.class) != null);
+        ActivityController<CreateIssueActivity> controller = openCustomFieldsStep();
 
         customFieldRow(fragment(CreateIssueSecondaryDataFragment.class).getView(), "customfield_10007").performClick();
         waitUntil(() -> fragment(CascadeSelectCustomOptionDialogFragment.class) != null);
@@ -329,6 +303,21 @@ public class CreateIssueTest extends AppTestBase {
     // ---- helpers ------------------------------------------------------------------------------------------------
 
     /** Opens a text kind's editor on its row and types the value. */
+    /** Starts creating an issue in Operations, with a summary, and goes on to its custom fields; returns the screen's controller. */
+    private ActivityController<CreateIssueActivity> openCustomFieldsStep() throws Exception {
+        ActivityController<CreateIssueActivity> controller = Robolectric.buildActivity(CreateIssueActivity.class).setup();
+        create = controller.get();
+        final ListView projects = ((PullToRefreshListView) create.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+        waitUntil(() -> labels(projects).size() == 2);
+        click(projects, "Operations");
+        waitUntil(() -> fragment(CreateIssuePrimaryDataFragment.class) != null
+                && fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.loader).getVisibility() == View.GONE);
+        ((EditText) fragment(CreateIssuePrimaryDataFragment.class).getView().findViewById(R.id.summary)).setText("Kinds");
+        actionBar(R.id.action_continue).performClick();
+        waitUntil(() -> fragment(CreateIssueSecondaryDataFragment.class) != null);
+        return controller;
+    }
+
     private static void type(View step, String key, String value) {
         View row = customFieldRow(step, key);
         row.performClick();
