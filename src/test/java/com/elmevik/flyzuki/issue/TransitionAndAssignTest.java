@@ -165,10 +165,16 @@ public class TransitionAndAssignTest extends IssueJobTestBase {
         detailsView().findViewById(R.id.status_wrapper).performClick();
         click(dialogList(TransitionsDialogFragment.class), "Resolve Issue");
         waitUntil(() -> fragment(TransitionFieldsFragment.class) != null && fragment(TransitionFieldsFragment.class).isResumed());
+        fragment(TransitionFieldsFragment.class).getView().findViewById(R.id.resolution_wrapper).performClick();
+        dialogList(ResolutionDialogFragment.class);
+        recreate();
+        waitUntil(() -> fragment(TransitionFieldsFragment.class) != null && fragment(TransitionFieldsFragment.class).isResumed());
+        click(dialogList(ResolutionDialogFragment.class), "Won't Fix");
         recreate();
         waitUntil(() -> fragment(TransitionFieldsFragment.class) != null && fragment(TransitionFieldsFragment.class).isResumed());
         actionBar(R.id.action_finish).performClick();
         waitUntil(() -> "Resolved".equals(fields().path("status").path("name").asText()));
+        assertEquals("Won't Fix", fields().path("resolution").path("name").asText());
         waitUntil(() -> "Resolved".equals(detailsText(R.id.status)));
     }
 }

@@ -53,6 +53,7 @@ public class TransitionFieldsFragment extends ZukiBaseFragment implements Resolu
     private TextView mCommentTV;
     private CommentVisibilityManager mCommentVisibilityManager;
     private CommentDTO mComment = new CommentDTO();
+    private boolean mRecreated;
 
     public static TransitionFieldsFragment newInstance(TransitionCreator transitionCreator, IssueDTO mIssue,
                                                        OnTransitionFieldsCompletedListener onTransitionFieldsCompletedListener) {
@@ -111,8 +112,10 @@ public class TransitionFieldsFragment extends ZukiBaseFragment implements Resolu
             resolutionWrapper.setVisibility(View.VISIBLE);
             mResolutionTV = (TextView) getView().findViewById(R.id.resolution);
             // Preselects the first offered resolution so a value is set even if the user never
-            // opens the dialog; an empty resolution list throws here.
-            ResolutionDTO resolution = resolutionField.getResolutions().get(0);
+            // opens the dialog, or keeps the one picked before a recreation; an empty resolution
+            // list throws here.
+            ResolutionDTO resolution = mRecreated ? mTransitionCreator.getFields().getResolution()
+                    : resolutionField.getResolutions().get(0);
             mTransitionCreator.getFields().setResolution(resolution);
             onResolutionChanged(mTransitionCreator, resolution);
             resolutionWrapper.setOnClickListener(new View.OnClickListener() {
@@ -199,6 +202,11 @@ public class TransitionFieldsFragment extends ZukiBaseFragment implements Resolu
             resolutionName = resolution.getName();
         }
         mResolutionTV.setText(resolutionName);
+        // A dialog recreated after a rotation picks into its own copy of the creator, so the
+        // choice is stored on this fragment's creator, the one that is sent, and in its arguments
+        // for a recreation of this fragment.
+        mTransitionCreator.getFields().setResolution(resolution);
+        getArguments().putString(TRANSITION_CREATOR_KEY, mTransitionCreator.toJSON());
     }
 
     @Override
@@ -288,6 +296,7 @@ public class TransitionFieldsFragment extends ZukiBaseFragment implements Resolu
         if (mTransitionCreator == null) {
             mTransitionCreator = new TransitionCreator();
             mTransitionCreator.loadFromJSON(getArguments().getString(TRANSITION_CREATOR_KEY));
+            mRecreated = true;
             mOnTransitionFieldsCompletedListener = (OnTransitionFieldsCompletedListener) getTargetFragment();
             if (getActivity() instanceof IssueContainer) {
                 mIssue = ((IssueContainer) getActivity()).getIssue();
