@@ -45,6 +45,20 @@ public class AttachPicturesTest extends IssueJobTestBase {
         }
     }
 
+    /** Opens the attach dialog of PROJ-1's details and gives its view. */
+    private View openAttachDialog() throws Exception {
+        openDetails("PROJ-1");
+        chooseOption(R.id.action_attach);
+        return fragment(AddAttachmentsDialogFragment.class).getView();
+    }
+
+    /** Taps the dialog's gallery button and answers the picker with that picture. */
+    private void pickFromGallery(View dialog, Uri picture) {
+        dialog.findViewById(R.id.action_add_from_gallery).performClick();
+        ShadowActivity screen = shadowOf(details);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
     private boolean activityShowsAttachment(String filename) {
         ListAdapter adapter = fragment(IssueActivityFragment.class).getListView().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -56,16 +70,12 @@ public class AttachPicturesTest extends IssueJobTestBase {
 
     @Test
     public void galleryAndCameraPicturesArePreviewedOneDroppedAndTheOtherSent() throws Exception {
-        openDetails("PROJ-1");
-        chooseOption(R.id.action_attach);
-        View dialog = fragment(AddAttachmentsDialogFragment.class).getView();
+        View dialog = openAttachDialog();
         ShadowActivity screen = shadowOf(details);
 
         File gallery = new File(details.getCacheDir(), "gallery.png");
         writePicture(gallery);
-        dialog.findViewById(R.id.action_add_from_gallery).performClick();
-        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(gallery)));
+        pickFromGallery(dialog, Uri.fromFile(gallery));
 
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -101,11 +111,7 @@ public class AttachPicturesTest extends IssueJobTestBase {
 
     @Test
     public void withNoCameraAppOnlyTheCameraButtonIsDisabledAndTheGalleryStillAdds() throws Exception {
-        openDetails("PROJ-1");
-        chooseOption(R.id.action_attach);
-        View dialog = fragment(AddAttachmentsDialogFragment.class).getView();
-        ShadowActivity screen = shadowOf(details);
-
+        View dialog = openAttachDialog();
         dialog.findViewById(R.id.action_add_from_camera).performClick();
         assertFalse(dialog.findViewById(R.id.action_add_from_camera).isEnabled());
         assertTrue(dialog.findViewById(R.id.action_add_from_gallery).isEnabled());
@@ -113,9 +119,7 @@ public class AttachPicturesTest extends IssueJobTestBase {
 
         File gallery = new File(details.getCacheDir(), "gallery.png");
         writePicture(gallery);
-        dialog.findViewById(R.id.action_add_from_gallery).performClick();
-        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(gallery)));
+        pickFromGallery(dialog, Uri.fromFile(gallery));
         waitUntil(() -> true);
         assertEquals("1", ((TextView) dialog.findViewById(R.id.attachments_count)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.action_done).getVisibility());
@@ -126,13 +130,8 @@ public class AttachPicturesTest extends IssueJobTestBase {
     /** A picked picture whose file is gone is counted on a page without a picture. */
     @Test
     public void pickedPictureWhoseFileIsGoneIsCountedWithoutAPicture() throws Exception {
-        openDetails("PROJ-1");
-        chooseOption(R.id.action_attach);
-        View dialog = fragment(AddAttachmentsDialogFragment.class).getView();
-        ShadowActivity screen = shadowOf(details);
-        dialog.findViewById(R.id.action_add_from_gallery).performClick();
-        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(details.getCacheDir(), "gone.png"))));
+        View dialog = openAttachDialog();
+        pickFromGallery(dialog, Uri.fromFile(new File(details.getCacheDir(), "gone.png")));
         waitUntil(() -> true);
         assertEquals("1", ((TextView) dialog.findViewById(R.id.attachments_count)).getText().toString());
     }
@@ -140,18 +139,14 @@ public class AttachPicturesTest extends IssueJobTestBase {
     /** A gallery document with no file path shows the read error and adds nothing. */
     @Test
     public void galleryDocumentWithoutAFilePathShowsTheReadError() throws Exception {
-        openDetails("PROJ-1");
-        chooseOption(R.id.action_attach);
-        View dialog = fragment(AddAttachmentsDialogFragment.class).getView();
-        ShadowActivity screen = shadowOf(details);
+        View dialog = openAttachDialog();
 
         Uri document = Uri.parse("content://com.example.documents/document/7");
         RoboCursor noPath = new RoboCursor();
         noPath.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
         noPath.setResults(new Object[][] {{"7.png"}});
         shadowOf(details.getContentResolver()).setCursor(document, noPath);
-        dialog.findViewById(R.id.action_add_from_gallery).performClick();
-        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document));
+        pickFromGallery(dialog, document);
         assertEquals(details.getString(R.string.cannot_read_file_exception),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
         assertTrue(dialog.findViewById(R.id.action_add_from_gallery).isEnabled());

@@ -54,13 +54,7 @@ public class IssueDetailsTest extends AppTestBase {
 
     @Test
     public void pictureTapShowsItFullScreen() throws Exception {
-        IssueDetailsActivity details = openFromFeed("PROJ-1");
-        ListView list = activityList(details);
-        list.setSelection(3);
-        waitUntil(() -> pictureRow(list) != null);
-        pictureRow(list).findViewById(R.id.attachment_image).performClick();
-
-        waitUntil(() -> picture(details) != null && picture(details).getDrawable() != null);
+        IssueDetailsActivity details = showPicture();
         Drawable shown = picture(details).getDrawable();
         byte[] png = server.attachmentContent("10200");
         assertEquals(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth(), shown.getIntrinsicWidth());
@@ -96,12 +90,7 @@ public class IssueDetailsTest extends AppTestBase {
     /** A rotation with the picture shown: the recreated dialog shows it again. */
     @Test
     public void pictureShownAgainAfterARecreation() throws Exception {
-        IssueDetailsActivity details = openFromFeed("PROJ-1");
-        ListView list = activityList(details);
-        list.setSelection(3);
-        waitUntil(() -> pictureRow(list) != null);
-        pictureRow(list).findViewById(R.id.attachment_image).performClick();
-        waitUntil(() -> picture(details) != null && picture(details).getDrawable() != null);
+        showPicture();
         IssueDetailsActivity recreated = controller.recreate().get();
         waitUntil(() -> picture(recreated) != null && picture(recreated).getDrawable() != null);
     }
@@ -133,6 +122,17 @@ public class IssueDetailsTest extends AppTestBase {
     }
 
     /** The shown row of the attached picture, or null. */
+    /** Opens PROJ-1 from the feed and taps the picture of its activity; returns the details screen once it shows. */
+    private IssueDetailsActivity showPicture() throws Exception {
+        IssueDetailsActivity details = openFromFeed("PROJ-1");
+        ListView list = activityList(details);
+        list.setSelection(3);
+        waitUntil(() -> pictureRow(list) != null);
+        pictureRow(list).findViewById(R.id.attachment_image).performClick();
+        waitUntil(() -> picture(details) != null && picture(details).getDrawable() != null);
+        return details;
+    }
+
     private static View pictureRow(ListView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
