@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class WorklogDTO extends IdentifiedBaseDTO {
     private String id;
-    private com.elmevik.flyzuki.entities.UserDTO author;
+    private UserDTO author;
 
     @JsonView(Views.CreateView.class)
     private String comment;
@@ -34,7 +34,7 @@ public class WorklogDTO extends IdentifiedBaseDTO {
      */
     private long timeSpentInSeconds;
 
-    private com.elmevik.flyzuki.entities.UserDTO updateAuthor;
+    private UserDTO updateAuthor;
 
     private Date updated;
 
@@ -61,13 +61,13 @@ public class WorklogDTO extends IdentifiedBaseDTO {
                       String roleLevelId,
                       String groupLevel) {
         this.id = id;
-        this.author = new com.elmevik.flyzuki.entities.UserDTO();
+        this.author = new UserDTO();
         this.comment = comment;
         this.created = created;
         this.startDate = startDate;
         this.timeSpent = timeSpent;
         this.timeSpentInSeconds = timeSpentInSeconds;
-        this.updateAuthor = new com.elmevik.flyzuki.entities.UserDTO();
+        this.updateAuthor = new UserDTO();
         this.updated = updated;
         this.roleLevelId = roleLevelId;
         this.groupLevel = groupLevel;
@@ -91,11 +91,11 @@ public class WorklogDTO extends IdentifiedBaseDTO {
         this.id = id;
     }
 
-    public com.elmevik.flyzuki.entities.UserDTO getAuthor() {
+    public UserDTO getAuthor() {
         return author;
     }
 
-    public void setAuthor(com.elmevik.flyzuki.entities.UserDTO author) {
+    public void setAuthor(UserDTO author) {
         this.author = author;
     }
 
@@ -151,11 +151,11 @@ public class WorklogDTO extends IdentifiedBaseDTO {
         this.timeSpentInSeconds = timeSpentInSeconds;
     }
 
-    public com.elmevik.flyzuki.entities.UserDTO getUpdateAuthor() {
+    public UserDTO getUpdateAuthor() {
         return updateAuthor;
     }
 
-    public void setUpdateAuthor(com.elmevik.flyzuki.entities.UserDTO updateAuthor) {
+    public void setUpdateAuthor(UserDTO updateAuthor) {
         this.updateAuthor = updateAuthor;
     }
 
