@@ -19,7 +19,7 @@ public class ZukiRestApiException extends ZukiBaseException {
 		// Uses the first server error message as the title, or null when there is no wrapper or
 		// the list is empty.
 		if (getErrorWrapper()!=null && getErrorWrapper().getErrorMessages().size() > 0) {
-			return (String) getErrorWrapper().getErrorMessages().get(0);
+			return getErrorWrapper().getErrorMessages().get(0);
 		} else {
 			return null;
 		}
