@@ -69,7 +69,7 @@ public class FieldsDTO extends BaseDTO {
     /**
      * Binds the issue type property.
      */
-    public void setIssueTypeFiled(IssueTypeFieldDTO issueTypeField) {
+    public void setIssueTypeField(IssueTypeFieldDTO issueTypeField) {
         this.issueTypeField = issueTypeField;
     }
 
