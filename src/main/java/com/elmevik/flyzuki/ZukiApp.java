@@ -156,7 +156,7 @@ public class ZukiApp extends Application {
     /**
      * True while at least one started activity has not yet stopped.
      */
-    public synchronized boolean isIsAppVisible() {
+    public synchronized boolean isAppVisible() {
         return !mActivityStack.isEmpty();
     }
 }

@@ -51,7 +51,7 @@ public class PushNotificationsTest extends AppTestBase {
 
     @Test
     public void pushWithNoScreenVisiblePostsStatusBarNotification() throws Exception {
-        assertFalse(ZukiApp.getApplication().isIsAppVisible());
+        assertFalse(ZukiApp.getApplication().isAppVisible());
 
         deliver(push("PROJ-1", "alice commented on PROJ-1"));
 

@@ -80,7 +80,7 @@ public class NotificationsService extends IntentService {
 				notification.loadFromJSON(extras.getString("data"));
 				// A visible app gets a local broadcast only, so nothing is stored or shown in the
 				// status bar for that message.
-				if (ZukiApp.getApplication().isIsAppVisible()) {
+				if (ZukiApp.getApplication().isAppVisible()) {
                     Intent broadcastIntent = new Intent(InAppNotificationBroadcastReceiver.ISSUE_NOTIFICATION_BROADCAST_EVENT);
                     broadcastIntent.putExtra(InAppNotificationBroadcastReceiver.ISSUE_NOTIFICATION_DATA, notification.toJSON());
                     LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
