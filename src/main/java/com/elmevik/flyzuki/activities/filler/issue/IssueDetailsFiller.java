@@ -62,8 +62,8 @@ public class IssueDetailsFiller extends BaseFiller<IssueDTO> implements Resource
         Integer resourceId = IssueIconsManager.getIssueTypeIconResource(issue.getIssueType());
         // A null icon resource leaves the drawable null, which setImageDrawable is then given for
         // the type icon.
-        Drawable iteTypeIcon = resourceId != null ? context.getResources().getDrawable(resourceId) : null;
-        FillerHelper.setImageDrawable(parent, R.id.issue_type_icon, iteTypeIcon, true);
+        Drawable issueTypeIcon = resourceId != null ? context.getResources().getDrawable(resourceId) : null;
+        FillerHelper.setImageDrawable(parent, R.id.issue_type_icon, issueTypeIcon, true);
 
         resourceId = IssueIconsManager.getIssuePriorityIconResource(issue.getPriority());
         Drawable priorityIcon = resourceId != null ? context.getResources().getDrawable(resourceId) : null;
