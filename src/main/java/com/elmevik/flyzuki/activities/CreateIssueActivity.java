@@ -113,7 +113,7 @@ public class CreateIssueActivity
 	}
 
 	@Override
-	public CreateMetadataWrapper loadInBackground(int index, Bundle args)
+	public CreateMetadataWrapper loadInBackground(int loaderId, Bundle args)
 		throws Exception
 	{
 		// Runs on the loader's background thread; any exception here goes back as an unsuccessful
