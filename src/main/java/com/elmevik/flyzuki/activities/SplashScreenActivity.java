@@ -139,7 +139,7 @@ public class SplashScreenActivity extends ZukiBaseActivity implements GenericLoa
             else {
                 // The loaded issue is handed to IssueDetailsActivity through the app's temp
                 // objects under the "issue" key.
-                ZukiApp.getApplication().addTempObject("issue", (IssueDTO)data.getData());
+                ZukiApp.getApplication().addTempObject("issue", data.getData());
 
                 NotificationsService.clearSavedNotifications(this);
                 clazz = IssueDetailsActivity.class;

@@ -25,7 +25,7 @@ public class FillerHelper {
     }
 
     public static Date getViewTagDate(View root, int resId) {
-        View v = (View) root.findViewById(resId);
+        View v = root.findViewById(resId);
 
         // Expects the view's tag to have been set to a Date; any other tag type fails the cast.
         return (Date) v.getTag();
