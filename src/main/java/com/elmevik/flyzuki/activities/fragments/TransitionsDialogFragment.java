@@ -351,7 +351,7 @@ public class TransitionsDialogFragment extends ZukiBaseDialogFragment implements
 
     @Override
     public List<TransitionDTO> loadInBackground(int flag, Bundle args) throws Exception {
-        return JiraFactory.getJiraServices().manageIssue().getIssueTransactions(mIssue);
+        return JiraFactory.getJiraServices().manageIssue().getIssueTransitions(mIssue);
     }
 
     @Override

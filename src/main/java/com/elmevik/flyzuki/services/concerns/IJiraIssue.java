@@ -26,7 +26,7 @@ public interface IJiraIssue {
 	/**
 	 * Lists the transitions available for the target issue.
 	 */
-	public List<TransitionDTO> getIssueTransactions(IssueDTO target) throws ZukiBaseException;
+	public List<TransitionDTO> getIssueTransitions(IssueDTO target) throws ZukiBaseException;
 
 	public IssueDTO getIssue(IssueDTO target) throws ZukiBaseException;
 

@@ -241,7 +241,7 @@ public class JiraIssue extends BaseJiraService implements IJiraIssue {
   }
 
   @Override
-  public List<TransitionDTO> getIssueTransactions(IssueDTO issue) throws ZukiBaseException {
+  public List<TransitionDTO> getIssueTransitions(IssueDTO issue) throws ZukiBaseException {
 
     Map<String, String> paramsMap = new HashMap<>();
     paramsMap.put("expand", "transitions.fields");
