@@ -78,7 +78,7 @@ public interface IJiraIssue {
 	 * The flag passed in is the watch state wanted after the change. The return value is the
 	 * resulting state.
 	 */
-	public boolean changeWatch(IssueDTO issue, boolean initialDesition)
+	public boolean changeWatch(IssueDTO issue, boolean watch)
 			throws ZukiBaseException;
 
 	public boolean toggleWatch(IssueDTO issue) throws ZukiBaseException;

@@ -17,7 +17,7 @@ public interface IJiraMetadata {
 	public List<ProjectDTO> getProjects() throws ZukiBaseException;
 
 	/** Returns the assignable users for a project */
-	public List<UserDTO> getProjectAssignableUsers(String projectName)
+	public List<UserDTO> getProjectAssignableUsers(String projectKey)
 			throws ZukiBaseException;
 
 	/** Return all possible issue types */
@@ -33,7 +33,7 @@ public interface IJiraMetadata {
 	 * Return a list of assignable users. assignable users are all those users
 	 * who can have issues assigned to them.
 	 */
-	public List<UserDTO> getAssignableUsers(String query)
+	public List<UserDTO> getAssignableUsers(String issueKey)
 			throws ZukiBaseException;
 
 	/**
