@@ -77,7 +77,7 @@ public abstract class BaseJiraService {
 	}
 
 	//////////////// WebResource methods
-	protected ClientResponse createResponse(String controller, String account, Object object)
+	protected ClientResponse createResponse(String method, String path, Object object)
 			throws ZukiBaseException {
 		ClientResponse response = null;
 
@@ -95,25 +95,25 @@ public abstract class BaseJiraService {
 			setUsernamePassword(login, password);
 
 			// Fix uri
-			if (!account.contains(actualLogin.getHostWithVerb())) {
+			if (!path.contains(actualLogin.getHostWithVerb())) {
 				baseUri = actualLogin.getHostWithVerb();
 			}
 		}
 
 		try {
-			// When the account path already holds the host, baseUri stays empty and the path is
+			// When the path already holds the host, baseUri stays empty and the path is
 			// used as a full URI. With no cached login the path must be absolute.
-			WebResource webResource = client.resource(baseUri + account);
+			WebResource webResource = client.resource(baseUri + path);
 
 			// Create the response
 			if (object != null) {
 				// A body is sent as JSON only when one is given. Otherwise the request carries
 				// just the Accept header.
 				response = webResource.type(MediaType.APPLICATION_JSON_TYPE)
-						.accept(MediaType.APPLICATION_JSON_TYPE).method(controller,
+						.accept(MediaType.APPLICATION_JSON_TYPE).method(method,
 								ClientResponse.class, object);
 			} else {
-				response = webResource.accept(MediaType.APPLICATION_JSON_TYPE).method(controller,
+				response = webResource.accept(MediaType.APPLICATION_JSON_TYPE).method(method,
 						ClientResponse.class);
 			}
 		} catch (Exception ex) {
@@ -127,7 +127,7 @@ public abstract class BaseJiraService {
 				zukiException = new ZukiValidationException(ex, null);
 			}
 			zukiException.setResponseInfo(
-					"Method: " + controller + ", BaseUri: " + baseUri + ", Path: " + account);
+					"Method: " + method + ", BaseUri: " + baseUri + ", Path: " + path);
 			throw zukiException;
 		}
 
@@ -137,14 +137,14 @@ public abstract class BaseJiraService {
 	/**
 	 * Wraps the single file in a one-element list so uploads share one code path.
 	 */
-	protected ClientResponse createFileResponse(String controller, String account, File file)
+	protected ClientResponse createFileResponse(String method, String path, File file)
 			throws ZukiBaseException {
 		List<File> files = new ArrayList<File>();
 		files.add(file);
-		return createFilesResponse(controller, account, files);
+		return createFilesResponse(method, path, files);
 	}
 
-	protected ClientResponse createFilesResponse(String controller, String account, List<File> list)
+	protected ClientResponse createFilesResponse(String method, String path, List<File> list)
 			throws ZukiBaseException {
 		ClientResponse response = null;
 
@@ -162,13 +162,13 @@ public abstract class BaseJiraService {
 			setUsernamePassword(login, password);
 
 			// Fix uri
-			if (!account.contains(actualLogin.getHostWithVerb())) {
+			if (!path.contains(actualLogin.getHostWithVerb())) {
 				baseUri = actualLogin.getHostWithVerb();
 			}
 		}
 
 		try {
-			WebResource webResource = client.resource(baseUri + account);
+			WebResource webResource = client.resource(baseUri + path);
 
 			FormDataMultiPart multipart = new FormDataMultiPart();
 			for (File file : list) {
@@ -180,7 +180,7 @@ public abstract class BaseJiraService {
 			// Create the response
 			response = webResource.type("multipart/form-data")
 					.accept(MediaType.APPLICATION_JSON_TYPE).header("X-Atlassian-Token", "nocheck")
-					.method(controller, ClientResponse.class, multipart);
+					.method(method, ClientResponse.class, multipart);
 		} catch (Exception ex) {
 			// Unlike createResponse, an unknown host here is not told apart from other failures.
 			throw new ZukiValidationException(ex, null);
@@ -189,9 +189,9 @@ public abstract class BaseJiraService {
 		return response;
 	}
 
-	protected ClientResponse createResponse(String controller, String account)
+	protected ClientResponse createResponse(String method, String path)
 			throws ZukiBaseException {
-		return createResponse(controller, account, null);
+		return createResponse(method, path, null);
 	}
 
 	/**
