@@ -65,7 +65,7 @@ public class JQLQuery {
             values.add(component.getStatement());
         }
         // Calling this twice for (a, b) and then (c, d) gives "(a OR b) AND (c OR d)".
-        addOrToPlainComponentsIfIsNotEmpty();
+        addAndToPlainComponentsIfIsNotEmpty();
         plainComponents += "(" + ArrayUtils.join(values, OPERATORS.OR.forSentence()) + ")";
         return this;
     }
@@ -85,7 +85,7 @@ public class JQLQuery {
             values.add(component.orderComponents.isEmpty() ? query
                     : query.substring(0, query.lastIndexOf(" ORDER BY ")));
         }
-        addOrToPlainComponentsIfIsNotEmpty();
+        addAndToPlainComponentsIfIsNotEmpty();
         plainComponents += "(" + ArrayUtils.join(values, OPERATORS.OR.forSentence()) + ")";
         return this;
     }
@@ -131,7 +131,7 @@ public class JQLQuery {
     /**
      * Joins a new OR group to the earlier groups with AND.
      */
-    private void addOrToPlainComponentsIfIsNotEmpty() {
+    private void addAndToPlainComponentsIfIsNotEmpty() {
         if (!plainComponents.equals("")) {
             plainComponents += OPERATORS.AND.forSentence();
         }
