@@ -208,8 +208,7 @@ public class JiraIssue extends BaseJiraService implements IJiraIssue {
       String params = UriParamsCreator.create(paramsMap);
       // The params map is empty, so this is the route plus whatever the creator returns for no
       // parameters.
-      String r = route + params;
-      ClientResponse response = createResponse(verb, r, worklogJson);
+      ClientResponse response = createResponse(verb, route + params, worklogJson);
       return readResponseTemplate(response,
           R.string.unknown_exception_message,
           R.string.unknown_exception_message_parsing_worklog_response,

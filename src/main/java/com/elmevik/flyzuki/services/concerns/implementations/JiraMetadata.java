@@ -16,7 +16,6 @@ import com.elmevik.flyzuki.utils.CacheManager;
 import com.elmevik.flyzuki.utils.routes.UriParamsCreator;
 import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientResponse;
-import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.api.client.filter.HTTPBasicAuthFilter;
 
 import java.io.InputStream;
@@ -224,8 +223,7 @@ public class JiraMetadata extends BaseJiraService implements IJiraMetadata {
             client.addFilter(new HTTPBasicAuthFilter(login.getUserName(), login.getPassword()));
         }
 
-        WebResource r = client.resource(strUrl);
-        ClientResponse response = r.get(ClientResponse.class);
+        ClientResponse response = client.resource(strUrl).get(ClientResponse.class);
 
         return readResponseTemplate(response, new BaseJiraService.ReadResponseFromClient<InputStream>() {
                     @Override
