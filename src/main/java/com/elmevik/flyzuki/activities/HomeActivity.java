@@ -88,7 +88,7 @@ public class HomeActivity
 		getTabsAdapter().setOnCurrentTabClickListener(new TabsAdapter.OnCurrentTabClickListener()
 		{
 			@Override
-			public void onCurrentCurrentTabCLicked()
+			public void onCurrentTabClicked()
 			{
 				// Getting currentFragment
 				Fragment fragment = getTabsAdapter().getFragmentsByPosition().get(getTabHost().getCurrentTab());

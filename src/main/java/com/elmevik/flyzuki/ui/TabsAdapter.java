@@ -118,7 +118,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
             public void onClick(View v) {
                 if (mTabHost.getCurrentTab() == position) {
                     if (mOnCurrentTabClickListener != null) {
-                        mOnCurrentTabClickListener.onCurrentCurrentTabCLicked();
+                        mOnCurrentTabClickListener.onCurrentTabClicked();
                     }
                 } else {
                     mTabHost.setCurrentTab(position);
@@ -194,6 +194,6 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
      * Told when the tab already shown is clicked again.
      */
     public interface OnCurrentTabClickListener {
-        void onCurrentCurrentTabCLicked();
+        void onCurrentTabClicked();
     }
 }
