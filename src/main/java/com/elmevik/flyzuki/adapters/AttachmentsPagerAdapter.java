@@ -67,7 +67,7 @@ public class AttachmentsPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        final View view = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_image_attachment_item,
+        final View view = LayoutInflater.from(mContext).inflate(R.layout.layout_image_attachment_item,
                 container, false);
         container.addView(view);
 

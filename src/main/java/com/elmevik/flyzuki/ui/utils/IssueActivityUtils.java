@@ -53,11 +53,11 @@ public class IssueActivityUtils {
             activity = activityFromHistory(changelog, issue, context);
         } else if (issue.getLastAttachmentDate() == date || (matchLastAttachmentDate(date, issue) && getFirstCommentAuthorName(issue, anonimous).equals(getFirstAttachmentAuthorName(issue, anonimous)))) {
             // Assumes the first attachment is the latest one; an empty list throws here.
-            AttachmentDTO att = (AttachmentDTO) issue.getAttachments().get(0);
+            AttachmentDTO att = issue.getAttachments().get(0);
             CommentDTO comment = null;
 
             if (!issue.getComments().isEmpty()) {
-                comment = (CommentDTO) issue.getComments().get(0);
+                comment = issue.getComments().get(0);
                 String authorName = comment.getAuthor() != null ? comment.getAuthor().getName() : anonimous;
                 String currentUserName = ZukiApp.getApplication().getCacheManager().getLoggedInUser().getName();
 
@@ -67,7 +67,7 @@ public class IssueActivityUtils {
 
             activity = activityFromAttachment(att, comment, context);
         } else if (issue.getLastCommentDate() == date) {
-            CommentDTO comment = (CommentDTO) issue.getComments().get(0);
+            CommentDTO comment = issue.getComments().get(0);
             activity = activityFromComment(comment, context);
         } else {
             activity = activityForCreated(issue, context);
@@ -129,7 +129,7 @@ public class IssueActivityUtils {
         String content, avatar = null, anonymous = context.getString(R.string.anonymous_user_name);
         String currentUserName = ZukiApp.getApplication().getCacheManager().getLoggedInUser().getName();
         // Only the first changelog item is shown; an empty item list throws.
-        ChangelogHistoryItemDTO historyItem = (ChangelogHistoryItemDTO) changelogHistory.getEventItems().get(0);
+        ChangelogHistoryItemDTO historyItem = changelogHistory.getEventItems().get(0);
         content = historyItem.getToString();
 
         if (changelogHistory.getAuthor() != null) {
@@ -138,7 +138,7 @@ public class IssueActivityUtils {
         }
 
         String title = context.getString(R.string.user_changed_something, anonymous, historyItem.getField());
-        int iconId = changelogActivityIconId((ChangelogHistoryItemDTO) changelogHistory.getEventItems().get(0));
+        int iconId = changelogActivityIconId(changelogHistory.getEventItems().get(0));
 
         if (historyItem.getFieldEvent() == ChangelogHistoryItemDTO.ChangelogEvents.ASSIGNEE) {
             // An assignment to the logged-in user becomes a "has assigned you" title with the
@@ -215,12 +215,12 @@ public class IssueActivityUtils {
     }
 
     private static String getFirstAttachmentAuthorName(IssueDTO issue, String anonimous) {
-        UserDTO user = ((AttachmentDTO) issue.getAttachments().get(0)).getAuthor();
+        UserDTO user = issue.getAttachments().get(0).getAuthor();
         return user != null ? user.getName() : anonimous;
     }
 
     private static String getFirstCommentAuthorName(IssueDTO issue, String anonymous) {
-        UserDTO user = ((CommentDTO) issue.getComments().get(0)).getAuthor();
+        UserDTO user = issue.getComments().get(0).getAuthor();
         return user != null ? user.getName() : anonymous;
     }
 
