@@ -44,21 +44,21 @@ public class IssueActivityUtils {
     public static void setActivityData(IssueDTO issue, Date date) {
         IssueActivityDTO activity;
         Context context = ZukiApp.getApplication();
-        String anonimous = context.getString(R.string.anonymous_user_name);
+        String anonymous = context.getString(R.string.anonymous_user_name);
 
         // This is a reference comparison, so it matches only when date is the same Date object as
         // the stored one, not just an equal time.
         if (issue.getLastChangelogDate() == date) {
             ChangelogHistoryDTO changelog = issue.getLastChangelog();
             activity = activityFromHistory(changelog, issue, context);
-        } else if (issue.getLastAttachmentDate() == date || (matchLastAttachmentDate(date, issue) && getFirstCommentAuthorName(issue, anonimous).equals(getFirstAttachmentAuthorName(issue, anonimous)))) {
+        } else if (issue.getLastAttachmentDate() == date || (matchLastAttachmentDate(date, issue) && getFirstCommentAuthorName(issue, anonymous).equals(getFirstAttachmentAuthorName(issue, anonymous)))) {
             // Assumes the first attachment is the latest one; an empty list throws here.
             AttachmentDTO att = issue.getAttachments().get(0);
             CommentDTO comment = null;
 
             if (!issue.getComments().isEmpty()) {
                 comment = issue.getComments().get(0);
-                String authorName = comment.getAuthor() != null ? comment.getAuthor().getName() : anonimous;
+                String authorName = comment.getAuthor() != null ? comment.getAuthor().getName() : anonymous;
                 String currentUserName = ZukiApp.getApplication().getCacheManager().getLoggedInUser().getName();
 
                 // The comment belongs to the attachment only if the current user wrote it right around the upload
@@ -98,18 +98,18 @@ public class IssueActivityUtils {
 
     public static IssueActivityDTO activityFromAttachment(AttachmentDTO attachment, CommentDTO comment, Context context) {
         IssueActivityDTO activity = new IssueActivityDTO();
-        // anon starts as the anonymous label and becomes the author's display name when there is
+        // userName starts as the anonymous label and becomes the author's display name when there is
         // one.
-        String content = "", anon = context.getString(R.string.anonymous_user_name), avatar = null;
+        String content = "", userName = context.getString(R.string.anonymous_user_name), avatar = null;
         IssueDTO.ActivityTypes type = IssueDTO.ActivityTypes.ATTACHMENT;
         int pattern = R.string.user_uploaded_file, iconId = R.drawable.ic_att;
 
         if (attachment.getAuthor() != null) {
             avatar = attachment.getAuthor().getAvatarUrls().getBig();
-            anon = attachment.getAuthor().getDisplayName();
+            userName = attachment.getAuthor().getDisplayName();
         }
 
-        String title = context.getString(pattern, anon);
+        String title = context.getString(pattern, userName);
 
         if (!isImageAttachment(attachment)) {
             content = attachment.getFilename();
@@ -126,18 +126,18 @@ public class IssueActivityUtils {
 
     public static IssueActivityDTO activityFromHistory(ChangelogHistoryDTO changelogHistory, IssueDTO issue, Context context) {
         IssueActivityDTO activity = new IssueActivityDTO();
-        String content, avatar = null, anonymous = context.getString(R.string.anonymous_user_name);
+        String content, avatar = null, userName = context.getString(R.string.anonymous_user_name);
         String currentUserName = ZukiApp.getApplication().getCacheManager().getLoggedInUser().getName();
         // Only the first changelog item is shown; an empty item list throws.
         ChangelogHistoryItemDTO historyItem = changelogHistory.getEventItems().get(0);
         content = historyItem.getToString();
 
         if (changelogHistory.getAuthor() != null) {
-            anonymous = changelogHistory.getAuthor().getDisplayName();
+            userName = changelogHistory.getAuthor().getDisplayName();
             avatar = changelogHistory.getAuthor().getAvatarUrls().getBig();
         }
 
-        String title = context.getString(R.string.user_changed_something, anonymous, historyItem.getField());
+        String title = context.getString(R.string.user_changed_something, userName, historyItem.getField());
         int iconId = changelogActivityIconId(changelogHistory.getEventItems().get(0));
 
         if (historyItem.getFieldEvent() == ChangelogHistoryItemDTO.ChangelogEvents.ASSIGNEE) {
@@ -145,7 +145,7 @@ public class IssueActivityUtils {
             // issue summary as content.
             if (historyItem.getTo() != null && historyItem.getTo().equals(currentUserName)) {
                 // The author's name, or the anonymous label for a change without an author.
-                title = context.getString(R.string.user_has_assign_you, anonymous);
+                title = context.getString(R.string.user_has_assign_you, userName);
                 content = issue.getSummary();
             } else if (historyItem.getTo() != null) {
                 content = historyItem.getToString();
@@ -214,9 +214,9 @@ public class IssueActivityUtils {
         activity.setDate(date);
     }
 
-    private static String getFirstAttachmentAuthorName(IssueDTO issue, String anonimous) {
+    private static String getFirstAttachmentAuthorName(IssueDTO issue, String anonymous) {
         UserDTO user = issue.getAttachments().get(0).getAuthor();
-        return user != null ? user.getName() : anonimous;
+        return user != null ? user.getName() : anonymous;
     }
 
     private static String getFirstCommentAuthorName(IssueDTO issue, String anonymous) {
