@@ -184,17 +184,15 @@ public class IssueActivityUtils {
 
     public static IssueActivityDTO activityForCreated(IssueDTO issue, Context context) {
         IssueActivityDTO activity = new IssueActivityDTO();
-        String userName, avatar = null, anon = context.getString(R.string.anonymous_user_name);
+        String userName = context.getString(R.string.anonymous_user_name), avatar = null;
         // Creation activities carry a null activity type.
         IssueDTO.ActivityTypes type = null;
         String content = issue.getSummary();
 
         if (issue.getReporter() != null) {
             avatar = issue.getReporter().getAvatarUrls().getBig();
-            anon = issue.getReporter().getDisplayName();
+            userName = issue.getReporter().getDisplayName();
         }
-
-        userName = anon;
 
         String action = context.getString(R.string.user_created_issue, userName);
         int iconId = R.drawable.ic_edit;
