@@ -79,9 +79,9 @@ public class CascadeSelectCustomOptionAdapter extends ArrayAdapter<CustomFieldOp
      * position.
      */
     private int findParentPosition(int position) {
-        int parentPosition = -1;
+        int parentPosition = NO_POSITION;
         int i = position;
-        while (i >= 0 && parentPosition == -1) {
+        while (i >= 0 && parentPosition == NO_POSITION) {
             if (getItemViewType(i) == VIEW_TYPE_PARENT) {
                 parentPosition = i;
             }
