@@ -115,13 +115,11 @@ public class CustomFieldsManager {
 		Object value = null;
 		if (object != null) {
 			if (object instanceof Map) {
-				CustomFieldOptionDTO option = BaseDTO.createMapper().convertValue(object, CustomFieldOptionDTO.class);
-				value = option;
+				value = BaseDTO.createMapper().convertValue(object, CustomFieldOptionDTO.class);
 			} else if (object instanceof List) {
-				List<CustomFieldOptionDTO> options = BaseDTO.createMapper().convertValue(object, new TypeReference<List<CustomFieldOptionDTO>>() {
+				value = BaseDTO.createMapper().convertValue(object, new TypeReference<List<CustomFieldOptionDTO>>() {
 
 				});
-				value = options;
 			} else {
 				value = object.toString();
 			}
