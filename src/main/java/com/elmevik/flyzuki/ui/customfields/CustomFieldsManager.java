@@ -81,7 +81,6 @@ public class CustomFieldsManager {
 			//Just handle the custom type fields at this moment
 			if (entry.getValue().getSchema().isJiraCustom() && mCustomTypesManagerMapping.containsKey(entry.getValue().getSchema().getCustom())) {
 				Class<? extends CustomFieldManager> clazz = mCustomTypesManagerMapping.get(entry.getValue().getSchema().getCustom());
-				entry.getValue().getName();
 				Object value = getValue(currentValues.get(entry.getKey()));
 				try {
 					if (mFragment != null) {
