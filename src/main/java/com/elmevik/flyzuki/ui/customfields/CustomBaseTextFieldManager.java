@@ -104,6 +104,6 @@ public abstract class CustomBaseTextFieldManager<T extends FieldDTO> extends Cus
 	protected Object parseValue(String value) {
 		// The text is stored unchanged by default. CustomFloatFieldManager overrides this to store
 		// a Double.
-		return value.toString();
+		return value;
 	}
 }
