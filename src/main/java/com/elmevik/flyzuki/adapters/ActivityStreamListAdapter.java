@@ -114,7 +114,7 @@ public class ActivityStreamListAdapter extends ArrayAdapter<IssueDTO> implements
             viewHolder.attachmentImageIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showOptionsMenu(((AttachmentDTO) issue.getLastActivity().getSource()).getContent());
+                    showPictureAttachmentDialog(((AttachmentDTO) issue.getLastActivity().getSource()).getContent());
                 }
             });
 
@@ -284,7 +284,7 @@ public class ActivityStreamListAdapter extends ArrayAdapter<IssueDTO> implements
      * Removes any previous dialog with this tag before showing the new one, and adds the
      * transaction to the back stack so Back dismisses it.
      */
-    public void showOptionsMenu(String url) {
+    public void showPictureAttachmentDialog(String url) {
         FragmentTransaction ft = mContext.getSupportFragmentManager().beginTransaction();
         Fragment prev = mContext.getSupportFragmentManager().findFragmentByTag("PictureAttachmentDialog");
         if (prev != null) {

@@ -268,7 +268,7 @@ public class IssueActivityStreamListAdapter extends ArrayAdapter<IssueActivityDT
             holder.attachmentImageIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showOptionsMenu(((AttachmentDTO) activity.getSource()).getContent());
+                    showPictureAttachmentDialog(((AttachmentDTO) activity.getSource()).getContent());
                 }
             });
             // The row position is passed along so an image that loads later can be matched against
@@ -394,7 +394,7 @@ public class IssueActivityStreamListAdapter extends ArrayAdapter<IssueActivityDT
                 mListView.getLastVisiblePosition() >= lastCallerPosition;
     }
 
-    public void showOptionsMenu(String componentUrl) {
+    public void showPictureAttachmentDialog(String componentUrl) {
         // Removes any dialog already showing under this tag before a new one opens, and puts the
         // transaction on the back stack.
         FragmentTransaction ft = mContext.getSupportFragmentManager().beginTransaction();
