@@ -394,7 +394,7 @@ public class IssueActivityStreamListAdapter extends ArrayAdapter<IssueActivityDT
                 mListView.getLastVisiblePosition() >= lastCallerPosition;
     }
 
-    public void showPictureAttachmentDialog(String componentUrl) {
+    public void showPictureAttachmentDialog(String url) {
         // Removes any dialog already showing under this tag before a new one opens, and puts the
         // transaction on the back stack.
         FragmentTransaction ft = mContext.getSupportFragmentManager().beginTransaction();
@@ -406,7 +406,7 @@ public class IssueActivityStreamListAdapter extends ArrayAdapter<IssueActivityDT
 
         // Create and show the dialog.
         PictureAttachmentDialogFragment newFragment = PictureAttachmentDialogFragment
-                .newInstance(componentUrl);
+                .newInstance(url);
         newFragment.show(ft, "PictureAttachmentDialog");
     }
 
