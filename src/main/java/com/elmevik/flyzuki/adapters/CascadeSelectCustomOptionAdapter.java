@@ -127,10 +127,10 @@ public class CascadeSelectCustomOptionAdapter extends ArrayAdapter<CustomFieldOp
             holder = (ParentViewHolder) row.getTag(R.string.view_holder_id);
         }
 
-        CustomFieldOptionDTO component = getItem(position);
+        CustomFieldOptionDTO option = getItem(position);
 
-        if (component != null) {
-            holder.nameTV.setText(component.getValue());
+        if (option != null) {
+            holder.nameTV.setText(option.getValue());
             holder.selectorRB.setChecked(position == mSelectedParentPosition);
 
             // The radio button must not take the focus or the clicks, so the list item handles them
@@ -163,10 +163,10 @@ public class CascadeSelectCustomOptionAdapter extends ArrayAdapter<CustomFieldOp
             holder = (ChildViewHolder) row.getTag(R.string.view_holder_id);
         }
 
-        CustomFieldOptionDTO component = getItem(position);
+        CustomFieldOptionDTO option = getItem(position);
 
-        if (component != null) {
-            holder.nameTV.setText(component.getValue());
+        if (option != null) {
+            holder.nameTV.setText(option.getValue());
             holder.selectorRB.setChecked(mSelectedChildPosition == position);
             // The radio button must not take the focus or the clicks, so the list item handles them
             holder.selectorRB.setFocusable(false);
