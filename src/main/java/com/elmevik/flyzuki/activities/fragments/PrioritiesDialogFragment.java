@@ -128,7 +128,7 @@ public class PrioritiesDialogFragment extends ZukiBaseDialogFragment implements 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                onResolutionClick((PriorityDTO) adapterView.getItemAtPosition(i));
+                onPriorityClick((PriorityDTO) adapterView.getItemAtPosition(i));
             }
         });
 
@@ -185,7 +185,7 @@ public class PrioritiesDialogFragment extends ZukiBaseDialogFragment implements 
         }
     }
 
-    public void onResolutionClick(final PriorityDTO priority) {
+    public void onPriorityClick(final PriorityDTO priority) {
 
         Map<String, Object> params = new HashMap<>();
         params.put(PRIORITY_KEY, priority);
