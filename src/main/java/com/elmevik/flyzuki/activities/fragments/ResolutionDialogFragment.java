@@ -57,12 +57,12 @@ public class ResolutionDialogFragment extends ZukiBaseDialogFragment {
         }
         // Throws NullPointerException if the transition creator, its transition, fields or
         // resolution field is missing; a null resolutions list leaves the options empty.
-        List<ResolutionDTO> priorities = fragment.mTransitionCreator.getTransition().getFields()
+        List<ResolutionDTO> resolutions = fragment.mTransitionCreator.getTransition().getFields()
                 .getResolutionField().getResolutions();
 
-        if (priorities != null) {
+        if (resolutions != null) {
             fragment.mResolutions.clear();
-            fragment.mResolutions.addAll(priorities);
+            fragment.mResolutions.addAll(resolutions);
         }
 
         return fragment;
