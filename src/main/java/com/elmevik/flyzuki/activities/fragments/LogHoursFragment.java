@@ -170,7 +170,7 @@ public class LogHoursFragment extends ZukiBaseFragment
     private void loadVisibility() {
         if (mIssue.getProject().getRoles() != null) {
             if (!mIssue.getProject().getRoles().getProjectRoles().isEmpty()) {
-                setUpVisibiltyButton();
+                setUpVisibilityButton();
             }
         } else {
             getLoaderManager().restartLoader(
@@ -305,11 +305,11 @@ public class LogHoursFragment extends ZukiBaseFragment
         // into the issue's own project.
         if (result.success()
                 && !mIssue.getProject().getRoles().getProjectRoles().isEmpty()) {
-            setUpVisibiltyButton();
+            setUpVisibilityButton();
         }
     }
 
-    private void setUpVisibiltyButton() {
+    private void setUpVisibilityButton() {
         ViewHelper.setAlpha(mVisibilityIV, 1f);
         mVisibilityButton.setOnClickListener(new View.OnClickListener() {
             @Override
