@@ -265,7 +265,7 @@ public class IssueDetailsActivity extends ZukiFragmentTabActivity
     }
 
     @Override
-    public void onIssueWorkLoged(IssueDTO issue, WorklogDTO changedData) {
+    public void onIssueWorkLogged(IssueDTO issue, WorklogDTO changedData) {
         onIssueChanged(issue, "worklog", changedData, true);
     }
 

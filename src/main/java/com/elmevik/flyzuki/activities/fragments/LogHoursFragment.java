@@ -273,7 +273,7 @@ public class LogHoursFragment extends ZukiBaseFragment
             WorklogDTO worklog = result.getData();
             mIssue.getWorklogs().add(worklog);
             if (mListener != null) {
-                mListener.onIssueWorkLoged(mIssue, worklog);
+                mListener.onIssueWorkLogged(mIssue, worklog);
             }
             close();
         } else {
@@ -423,6 +423,6 @@ public class LogHoursFragment extends ZukiBaseFragment
     }
 
     public static interface OnIssueWorkLoggedListener {
-        public void onIssueWorkLoged(IssueDTO issue, WorklogDTO workLog);
+        public void onIssueWorkLogged(IssueDTO issue, WorklogDTO workLog);
     }
 }
