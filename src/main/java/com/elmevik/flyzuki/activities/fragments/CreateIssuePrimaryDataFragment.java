@@ -359,7 +359,7 @@ public class CreateIssuePrimaryDataFragment extends CreateIssueStepFragment impl
     }
 
     @Override
-    public Boolean loadInBackground(int flag, Bundle args) throws Exception {
+    public Boolean loadInBackground(int loaderId, Bundle args) throws Exception {
         // Runs on the loader's background thread; the Boolean it returns decides the branch in
         // onLoadFinished.
         return JiraFactory.getJiraServices().manageIssue().projectCreateMeta(getIssue().getProject());

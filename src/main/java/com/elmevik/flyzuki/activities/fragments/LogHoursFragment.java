@@ -375,7 +375,7 @@ public class LogHoursFragment extends ZukiBaseFragment
      * roles filled in.
      */
     @Override
-    public ProjectDTO loadInBackground(int flag, Bundle args) throws Exception {
+    public ProjectDTO loadInBackground(int loaderId, Bundle args) throws Exception {
 
         ProjectDTO project = JiraFactory.getJiraServices().manageProjects()
                 .getProject(mIssue.getProject());

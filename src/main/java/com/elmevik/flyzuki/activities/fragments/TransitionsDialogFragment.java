@@ -350,7 +350,7 @@ public class TransitionsDialogFragment extends ZukiBaseDialogFragment implements
     }
 
     @Override
-    public List<TransitionDTO> loadInBackground(int flag, Bundle args) throws Exception {
+    public List<TransitionDTO> loadInBackground(int loaderId, Bundle args) throws Exception {
         return JiraFactory.getJiraServices().manageIssue().getIssueTransitions(mIssue);
     }
 

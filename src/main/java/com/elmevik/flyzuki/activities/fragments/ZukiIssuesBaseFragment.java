@@ -164,7 +164,7 @@ public abstract class ZukiIssuesBaseFragment extends ZukiBaseListFragment implem
     }
 	
 	@Override
-	public SearchDTO loadInBackground(int flag, Bundle args) throws Exception {
+	public SearchDTO loadInBackground(int loaderId, Bundle args) throws Exception {
 		return getIssuesSearch();
 	}
 	
