@@ -55,7 +55,7 @@ public class TransitionFieldsFragment extends ZukiBaseFragment implements Resolu
     private CommentDTO mComment = new CommentDTO();
     private boolean mRecreated;
 
-    public static TransitionFieldsFragment newInstance(TransitionCreator transitionCreator, IssueDTO mIssue,
+    public static TransitionFieldsFragment newInstance(TransitionCreator transitionCreator, IssueDTO issue,
                                                        OnTransitionFieldsCompletedListener onTransitionFieldsCompletedListener) {
         final TransitionFieldsFragment f = new TransitionFieldsFragment();
         final Bundle args = new Bundle();
@@ -64,7 +64,7 @@ public class TransitionFieldsFragment extends ZukiBaseFragment implements Resolu
         args.putString(TRANSITION_CREATOR_KEY, transitionCreator.toJSON());
         f.setArguments(args);
         f.mTransitionCreator = transitionCreator;
-        f.mIssue = mIssue;
+        f.mIssue = issue;
         f.mOnTransitionFieldsCompletedListener = onTransitionFieldsCompletedListener;
         if (onTransitionFieldsCompletedListener instanceof Fragment) {
             f.setTargetFragment((Fragment) onTransitionFieldsCompletedListener, 0);
@@ -210,19 +210,19 @@ public class TransitionFieldsFragment extends ZukiBaseFragment implements Resolu
     }
 
     @Override
-    public void onAssigneeChanged(IssueDTO mIssue, UserDTO mUserSelected) {
+    public void onAssigneeChanged(IssueDTO issue, UserDTO user) {
 
-        if (mUserSelected != null) {
-            mAssigneeTV.setText(mUserSelected.getDisplayName());
+        if (user != null) {
+            mAssigneeTV.setText(user.getDisplayName());
             // loadAsync may return a placeholder; the real image arrives via onLoadedResource.
-            Drawable userImage = Resources.getInstance().loadAsync(this, mUserSelected.getAvatarUrls().getBig());
+            Drawable userImage = Resources.getInstance().loadAsync(this, user.getAvatarUrls().getBig());
             mAssigneeIconIV.setImageDrawable(userImage);
         } else {
             mAssigneeTV.setText(R.string.unassigned);
             mAssigneeIconIV.setImageResource(R.drawable.img_user_zero_state);
         }
         // Runs for null too, clearing the assignee on the transition.
-        mTransitionCreator.getFields().setAssignee(mUserSelected);
+        mTransitionCreator.getFields().setAssignee(user);
     }
 
     @Override
