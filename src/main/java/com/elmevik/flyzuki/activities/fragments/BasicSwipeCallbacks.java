@@ -25,9 +25,9 @@ import java.util.Map;
 
 public class BasicSwipeCallbacks extends SwipeCallbacks {
 
-    public BasicSwipeCallbacks(List<IssueDTO> mIssueList, ListView mListView,
-            BaseAdapter mAdapter, ZukiIssuesBaseFragment menuProvider) {
-        super(mIssueList, mListView, mAdapter, menuProvider);
+    public BasicSwipeCallbacks(List<IssueDTO> issueList, ListView listView,
+            BaseAdapter adapter, ZukiIssuesBaseFragment menuProvider) {
+        super(issueList, listView, adapter, menuProvider);
     }
 
     @Override
