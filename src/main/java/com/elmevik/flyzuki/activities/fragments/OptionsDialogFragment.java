@@ -27,7 +27,7 @@ public class OptionsDialogFragment extends ZukiBaseDialogFragment {
      * These child fragments are cached so reopening an action reuses the same instance, and
      * whatever it holds, instead of building a new one.
      */
-    private AssignUserOptionsFragment mUserListDialogFragment;
+    private AssignUserOptionsFragment mAssignUserOptionsFragment;
     private AddCommentFragment mAddCommentFragment;
     private LogHoursFragment mLogHoursFragment;
 
@@ -145,19 +145,19 @@ public class OptionsDialogFragment extends ZukiBaseDialogFragment {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment fragment = getFragmentManager().findFragmentByTag(
                 AssignUserOptionsFragment.class.getName());
-        if (mUserListDialogFragment == null) {
-            mUserListDialogFragment = AssignUserOptionsFragment.newInstance(
+        if (mAssignUserOptionsFragment == null) {
+            mAssignUserOptionsFragment = AssignUserOptionsFragment.newInstance(
                     getIssue(), null);
         }
 
         // The fragment is added to the holder only once. Later calls just show it again, and the
         // back stack entry undoes the hide and show.
         if (fragment == null) {
-            ft.add(R.id.fragments_holder, mUserListDialogFragment,
+            ft.add(R.id.fragments_holder, mAssignUserOptionsFragment,
                     AssignUserOptionsFragment.class.getName());
         }
         ft.hide(this);
-        ft.show(mUserListDialogFragment);
+        ft.show(mAssignUserOptionsFragment);
         ft.addToBackStack(null);
         ft.commit();
     }
