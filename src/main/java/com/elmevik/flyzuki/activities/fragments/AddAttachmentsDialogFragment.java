@@ -14,6 +14,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class AddAttachmentsDialogFragment extends ZukiBaseDialogFragment
 		View v = inflater.inflate(R.layout.layout_issue_add_attachments_dialog, container, false);
 		// A ColorDrawable of 0 is fully transparent, so the window shows nothing outside the
 		// layout's own views.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return v;
 	}
 

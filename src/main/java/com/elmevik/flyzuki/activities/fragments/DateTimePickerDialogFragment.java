@@ -1,5 +1,6 @@
 package com.elmevik.flyzuki.activities.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -102,7 +103,7 @@ public class DateTimePickerDialogFragment extends ZukiBaseDialogFragment impleme
         // ViewPager does not size to its content.
         measurePager(dateFragment);
         // Transparent background so only the layout's own drawing shows around the dialog.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void measurePager(Fragment fragment) {

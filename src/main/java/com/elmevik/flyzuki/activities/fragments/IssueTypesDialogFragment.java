@@ -1,6 +1,7 @@
 package com.elmevik.flyzuki.activities.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -117,7 +118,7 @@ public class IssueTypesDialogFragment extends ZukiBaseDialogFragment implements
                 container, false);
         // Colour 0 is fully transparent, so only the inflated layout shows and the window frame
         // does not.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return v;
     }
 

@@ -1,5 +1,6 @@
 package com.elmevik.flyzuki.activities.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class PictureAttachmentDialogFragment extends ZukiBaseDialogFragment impl
 
         // A colour value of 0 is fully transparent, so the window background does not cover the
         // area around the layout.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         mView = (ImageView) v.findViewById(R.id.image);
         this.setOrLoadImage(mUrl, mView);

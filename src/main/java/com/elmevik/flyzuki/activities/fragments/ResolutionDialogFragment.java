@@ -1,6 +1,7 @@
 package com.elmevik.flyzuki.activities.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -95,7 +96,7 @@ public class ResolutionDialogFragment extends ZukiBaseDialogFragment {
 
         View v = inflater.inflate(R.layout.layout_issue_components_dialog, container, false);
 
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return v;
     }
