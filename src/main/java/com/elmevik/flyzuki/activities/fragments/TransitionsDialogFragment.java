@@ -154,9 +154,9 @@ public class TransitionsDialogFragment extends ZukiBaseDialogFragment implements
             }
         });
         // Touches that reach the root view dismiss the dialog, and returning true consumes them.
-        view.setOnTouchListener(new android.view.View.OnTouchListener() {
+        view.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, android.view.MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 dismiss();
                 return true;
             }

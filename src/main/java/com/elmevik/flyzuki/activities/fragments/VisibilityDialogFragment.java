@@ -115,9 +115,9 @@ public class VisibilityDialogFragment extends ZukiBaseDialogFragment implements 
         });
 
         // Touches that reach the root view dismiss the dialog and are consumed.
-        view.setOnTouchListener(new android.view.View.OnTouchListener() {
+        view.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, android.view.MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 dismiss();
                 return true;
             }
