@@ -65,7 +65,7 @@ public class AddAttachmentsDialogFragment extends ZukiBaseDialogFragment
 	 * comes from.
 	 */
 	private static final int REQUEST_IMAGE_CAPTURE  = 4;
-	private static final short SELECT_PICTURE = 3;
+	private static final int SELECT_PICTURE = 3;
 
 	private View mFromCameraButton;
 	private View mFromGalleryButton;
