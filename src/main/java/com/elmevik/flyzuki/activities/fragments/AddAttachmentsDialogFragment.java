@@ -414,9 +414,9 @@ public class AddAttachmentsDialogFragment extends ZukiBaseDialogFragment
 		if (uri != null) {
 	        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
 	        if(cursor!=null) {
-	            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-	            if (column_index >= 0 && cursor.moveToFirst()) {
-	            	result = cursor.getString(column_index);
+	            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	            if (columnIndex >= 0 && cursor.moveToFirst()) {
+	            	result = cursor.getString(columnIndex);
 	            }
 	            cursor.close();
 	        } else {
