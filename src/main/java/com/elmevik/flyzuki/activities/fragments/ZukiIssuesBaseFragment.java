@@ -316,7 +316,7 @@ public abstract class ZukiIssuesBaseFragment extends ZukiBaseListFragment implem
 		return lastSearchDTO;
 	}
 	
-	public void showOptionsMenu(View x, int pos, SwipeCallbacks callbacks) {
+	public void showOptionsMenu(View view, int pos, SwipeCallbacks callbacks) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // Drops any open options dialog so only one is shown.
         Fragment prev = getFragmentManager().findFragmentByTag("OptionsDialog");
@@ -327,7 +327,7 @@ public abstract class ZukiIssuesBaseFragment extends ZukiBaseListFragment implem
 
         // Create and show the dialog.
         //TODO: esto capaz que antes de usarlo, hay que hacerlo IsResumed()
-        DialogFragment newFragment = ListOptionsDialogFragment.newInstance(x, pos, callbacks, mIssueList.get(pos));
+        DialogFragment newFragment = ListOptionsDialogFragment.newInstance(view, pos, callbacks, mIssueList.get(pos));
 
         // Shows only while the activity is alive; otherwise the transaction is never committed.
         if(!(getActivity() == null || getActivity().isFinishing())){
