@@ -96,8 +96,8 @@ public class LateralMenuFragment extends ZukiBaseFragment implements Resources.R
         v.findViewById(R.id.search).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View view, MotionEvent motionevent) {
-                if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     onSearchClick(view);
                 }
                 return true;
