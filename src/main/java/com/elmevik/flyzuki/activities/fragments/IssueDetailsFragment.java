@@ -52,7 +52,7 @@ public class IssueDetailsFragment extends ZukiBaseFragment
 
     public static final String ISSUE_UPDATE_VALUES_KEY = "issueUpdateValues";
 
-    public static final String ON_SUCCESS_LISTENER_KEY = "onSucceessListener";
+    public static final String ON_SUCCESS_LISTENER_KEY = "onSuccessListener";
 
     private FragmentActivity mActivity;
 
