@@ -31,7 +31,7 @@ public class MessageHandler {
         int offsetX = (int) activity.getResources().getDimension(R.dimen.small_margin);
 		t.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL,  offsetX, offsetY);
         View v = LayoutInflater.from(activity).inflate(layout, (ViewGroup)activity.getWindow().getDecorView(), false);
-        TextView messageTV = v.findViewById(R.id.message);
+        TextView messageTV = (TextView)v.findViewById(R.id.message);
         messageTV.setText(message);
         t.setView(v);
         t.setDuration(Toast.LENGTH_LONG);
