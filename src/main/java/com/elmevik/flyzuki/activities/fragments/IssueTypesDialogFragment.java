@@ -116,7 +116,7 @@ public class IssueTypesDialogFragment extends ZukiBaseDialogFragment implements
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_issue_components_dialog,
                 container, false);
-        // Colour 0 is fully transparent, so only the inflated layout shows and the window frame
+        // A transparent background, so only the inflated layout shows and the window frame
         // does not.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return v;
